@@ -1,0 +1,99 @@
+package unnamed;
+
+public final class TrigTable {
+
+	private TrigTable() {
+		// DON'T INSTANTIATE THIS CLASS
+	}
+
+	// sin(angle) * 1000 for angle = 0, 10, ..., 90 degrees
+	public static int[] sineTable = { 0, 174, 342, 500, 643, 766, 866, 940, 985, 1000 };
+
+	// Interpolate between values. 
+	private static int interpolate(int angle) {
+		int sine = angle / 10;
+		return angle % 10 == 0 ? sineTable[sine] : sineTable[sine] + (sineTable[sine + 1] - sineTable[sine]) * (angle % 10) / 10;
+	}
+
+	// Returns asin(value / 1000) in degrees, value clamped to 0..1000
+	public static int asin(int value) {
+		
+		if (value < 0)
+			value = 0;
+		if (value > 1000) 
+			value = 1000;
+
+		for (int i = 0; i < 10; i++) {
+			if (value == sineTable[i])
+				return i*10;
+			if (value < sineTable[i])
+				return ((value -sineTable[i-1])*10 / (sineTable[i]-sineTable[i-1]) + (i-1)*10);
+		}
+		return 0;
+	}
+
+	// Returns acos(value / 1000) in degrees
+	public static int acos(int value) {
+		return 90-asin(value);
+	}
+
+	// Returns sin (angle) * 1000
+	public static int sin(int angle) {
+		angle = angle % 360;
+		int sign = 1;
+		if (angle < 0) {
+			angle = -angle;
+			sign = -sign;
+		}
+
+		if (angle <= 90) {
+			return sign*interpolate(angle);
+		} else if (angle <= 180) {
+			return sign*interpolate(180 -angle);
+		} else if (angle <= 270) {
+			angle -= 180;
+			return -(sign*interpolate(angle));
+		} else {
+			angle = 360-angle;
+			return -(sign*interpolate(angle));
+		}
+	}
+
+	// Return cos (angle) * 1000
+	public static int cos(int angle) {
+		angle = angle % 360;
+		if (angle < 0) 
+			angle = -angle;
+		if (angle <=90 ) {
+			angle = 90-angle;
+			return interpolate(angle);
+		} else if (angle <= 180) {
+			angle -= 90;
+			return -(interpolate(angle));
+		} else if (angle <= 270) {
+			angle = 270-angle;
+			return -(interpolate(angle));
+		} else {
+			angle = angle-270;
+			return interpolate(angle);
+		}
+	}
+
+	// Returns sqrt(value)
+	// Newton's method with a fixed 5 iterations
+	public static int sqrt(int c) {
+		if (c < 1)
+			return c;
+
+		int t, x0 = c/7; // initial guess
+		if (x0 == 0) 
+			x0 = 1;
+
+		for (int n = 0; n < 5 ; n++) {
+			t=x0*x0;
+			x0 = (c+t)/(2 * x0);
+		}
+
+		return x0;
+	}
+}
