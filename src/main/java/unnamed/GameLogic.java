@@ -1537,7 +1537,7 @@ public final class GameLogic {
                                 if (i < nameBuffer.length()) {
                                     bestNames[levelIndex] = new StringBuffer(String.valueOf(bestNames[levelIndex])).append(nameBuffer.charAt(i)).toString();
                                 } else {
-                                    bestNames[levelIndex] = new StringBuffer(String.valueOf(bestNames[levelIndex])).append((char)textFont.charCount).toString();
+                                    bestNames[levelIndex] = new StringBuffer(String.valueOf(bestNames[levelIndex])).append((char)textFont.charsTotal).toString();
                                 }
                             }
 
@@ -1821,7 +1821,7 @@ public final class GameLogic {
                         } else if (lastKey == 14) {
                             inputMode = 10;
                             charCount = 1;
-                            charTable[0] = (byte)textFont.charCount;
+                            charTable[0] = (byte)textFont.charsTotal;
                             charIndex = 1;
                             currentChar = charTable[charIndex - 1];
                             keyHeld = false;
