@@ -4,6 +4,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -35,6 +36,21 @@ final class Phone {
         game = canvas.game;
     }
 
+    /** A game saved in the store before the game reads it (it does so on the cover, seconds after the start). */
+    static void save(int level, int seconds, String... rows) {
+        byte[][] board = new byte[10][10];
+        for (int row = 0; row < rows.length; row++) {
+            for (int col = 0; col < 10; col++) board[row][col] = (byte) (rows[row].charAt(col) - '0');
+        }
+        SaveData save = new SaveData();
+        save.load();
+        save.save(level, seconds, board);
+    }
+
+    /** Level 1's layout but for one turn at cell 34, one step right of where the cross starts. */
+    static final String[] LEVEL_ONE_ONE_TURN_AWAY = {
+        "0000000000", "0014300000", "0114430000", "0443450000", "0224450000", "0024500000"};
+
     /** A new phone: no saved data. */
     static void wipe() {
         delete(new File(System.getProperty("user.home"), ".microemulator"));
@@ -59,6 +75,21 @@ final class Phone {
         return this;
     }
 
+    /** NEW GAME, level 1, then the intro panel closed: the board in play. */
+    Phone startLevelOne() {
+        press(FIRE, FIRE);
+        return closeIntro();
+    }
+
+    /** Waits for the level's intro panel, then closes it. */
+    Phone closeIntro() {
+        waitFor("screenState", GAME, 5000);
+        waitFor("listOpening", 1, 2000);
+        press(FIRE);
+        waitFor("listOpening", 0, 2000);
+        return this;
+    }
+
     /** Holds a key for a few frames, as a finger does. */
     Phone press(int... keyCodes) {
         for (int keyCode : keyCodes) {
@@ -66,8 +97,28 @@ final class Phone {
             sleep(120);
             canvas.keyReleased(keyCode);
             sleep(120);
+            screen();
         }
         return this;
+    }
+
+    /** What the game draws now, on a 132x176 screen. */
+    int[] screen() {
+        Image image = Image.createImage(132, 176);
+        game.paint(image.getGraphics());
+        int[] pixels = new int[132 * 176];
+        image.getRGB(pixels, 0, 132, 0, 0, 132, 176);
+        return pixels;
+    }
+
+    /** Whether a colour (0xRRGGBB) is drawn in a part of the screen. */
+    static boolean shows(int[] screen, int colour, int x, int y, int width, int height) {
+        for (int j = y; j < y + height; j++) {
+            for (int i = x; i < x + width; i++) {
+                if ((screen[j * 132 + i] & 0xFFFFFF) == colour) return true;
+            }
+        }
+        return false;
     }
 
     /** Waits until an int field of GameLogic holds the value. */
@@ -79,12 +130,14 @@ final class Phone {
         }
     }
 
+    /** An int field of GameLogic; a boolean one as 1 or 0. */
     int get(String field) {
-        return ((Number) read(field)).intValue();
+        Object value = read(field);
+        return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
     }
 
     boolean is(String field) {
-        return (Boolean) read(field);
+        return get(field) == 1;
     }
 
     Object read(String field) {
@@ -97,10 +150,26 @@ final class Phone {
         }
     }
 
-    /** Ends the game's loop, which nothing else ends here. */
+    /** Waits until the MIDlet has ended (MicroEmulator then runs its launcher). */
+    void waitUntilEnded() {
+        long end = System.currentTimeMillis() + 3000;
+        while (MIDletBridge.getCurrentMIDlet() == midlet) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not end");
+            sleep(20);
+        }
+    }
+
+    /** Ends the game's loop, which nothing else ends here, and the MIDlet if it still runs. */
     void stop() {
         canvas.running = false;
         sleep(100);
+        if (MIDletBridge.getCurrentMIDlet() == midlet) {
+            try {
+                MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+            } catch (javax.microedition.midlet.MIDletStateChangeException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     static void sleep(long ms) {
