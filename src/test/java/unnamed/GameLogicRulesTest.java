@@ -46,16 +46,16 @@ public class GameLogicRulesTest {
     @Test
     public void aTurnMovesTheFourTilesOneStepClockwise() {
         Phone.wipe();
-        Phone phone = new Phone().toMainMenu().startLevelOne();
-        byte[][] tiles = (byte[][]) phone.read("shownTiles");
-        byte top = tiles[2][3], right = tiles[3][4], bottom = tiles[4][3], left = tiles[3][2], centre = tiles[3][3];
-        phone.press('5');
+        Phone phone = new Phone();
+        Phone.save(0, 0, "0000000000", "0014300000", "0111330000", "0454240000", "0223550000", "0024500000");
+        phone.toMainMenu().press(Phone.FIRE).closeIntro().press('5');
         Phone.sleep(400);
-        assertEquals(left, tiles[2][3]);
-        assertEquals(top, tiles[3][4]);
-        assertEquals(right, tiles[4][3]);
-        assertEquals(bottom, tiles[3][2]);
-        assertEquals(centre, tiles[3][3]);
+        byte[][] tiles = (byte[][]) phone.read("shownTiles");
+        assertEquals("left to top", 5, tiles[2][3]);
+        assertEquals("top to right", 1, tiles[3][4]);
+        assertEquals("right to bottom", 2, tiles[4][3]);
+        assertEquals("bottom to left", 3, tiles[3][2]);
+        assertEquals("the centre stays", 4, tiles[3][3]);
         phone.stop();
     }
 
