@@ -32,6 +32,7 @@ public class RecordsTest {
         assertFalse("level 1 unlocked", Phone.shows(screen, GREY, 6, 51, 40, 10));
         assertTrue("level 2 locked", Phone.shows(screen, GREY, 6, 61, 40, 10));
         assertFalse("no time for level 2", Phone.shows(screen, DIGITS, 47, 61, 77, 10));
+        assertTrue("level 9, under the table's bottom edge", Phone.shows(screen, GREY, 6, 131, 40, 10));
 
         phone.press(Phone.SOFT_LEFT);
         assertEquals("back", 0, phone.get("menuState"));
