@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** The game in headless MicroEmulator, keys pressed as the phone sends them; the tests' only helper. */
+/** The game in headless MicroEmulator, keys pressed as the phone sends them. */
 final class Phone {
     static final int UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62, FIRE = -26;
     static final int SOFT_LEFT = -1, SOFT_RIGHT = -4, CLEAR = -12, POUND = 35;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,11 +15,6 @@ public class SaveDataTest {
     @BeforeClass
     public static void emulator() {
         new Phone().canvas.running = false;   // the store is the tests' alone
-    }
-
-    @AfterClass
-    public static void end() {
-        Phone.wipe();
     }
 
     @Before
