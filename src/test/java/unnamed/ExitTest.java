@@ -23,8 +23,7 @@ public class ExitTest {
         phone.waitUntilEnded();
         phone.stop();
 
-        SaveData save = new SaveData();
-        save.load();
+        SaveData save = Phone.store();
         assertTrue("a game is saved", save.isVibrationEnabled());
         assertEquals(0, save.getLevel());
         assertEquals(phone.get("elapsedSeconds"), save.getScore());

@@ -61,18 +61,12 @@ public class GameLogicRulesTest {
 
     @Test
     public void noNameEntryWithoutABetterTime() {
-        Phone.wipe();
-        Phone phone = new Phone();
-        Phone.save(0, 50, Phone.LEVEL_ONE_ONE_TURN_AWAY);
-        SaveData save = new SaveData();
-        save.load();
-        save.saveBestScores(new int[] {50, 0, 0, 0, 0, 0, 0, 0, 0});
-        phone.toMainMenu().press(Phone.FIRE).closeIntro().press('6', '5');
+        Phone phone = SolveTest.solveLevelOne(50, 50);
         phone.waitFor("solvedDelayDone", 1, 2000);
         phone.press(Phone.POUND);
         phone.waitFor("screenState", Phone.MENU, 1000);
         assertEquals("the level list", 1, phone.get("menuState"));
-        save.load();
+        SaveData save = Phone.store();
         assertEquals("the record stays", 50, save.getBestScores()[0]);
         assertTrue("but level 2 unlocks", save.getFlags()[1]);
         phone.stop();
@@ -94,8 +88,7 @@ public class GameLogicRulesTest {
     public void lockedLevelsCannotBeChosen() {
         Phone.wipe();
         Phone phone = new Phone();
-        SaveData save = new SaveData();
-        save.load();
+        SaveData save = Phone.store();
         save.saveFlags(new boolean[] {true, true, false, true, false, false, false, false, false});
         phone.toMainMenu().press(Phone.FIRE);
         int[] keys = {Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.UP, '2', '2'};

@@ -44,8 +44,7 @@ public class InGameMenuTest {
         assertEquals("MAIN MENU", Phone.MENU, phone.get("screenState"));
         assertEquals("CONTINUE chosen", 0, phone.get("menuIndex"));
 
-        SaveData save = new SaveData();
-        save.load();
+        SaveData save = Phone.store();
         assertTrue("the game is saved", save.isVibrationEnabled());
         phone.stop();
     }

@@ -42,9 +42,14 @@ final class Phone {
         for (int row = 0; row < rows.length; row++) {
             for (int col = 0; col < 10; col++) board[row][col] = (byte) (rows[row].charAt(col) - '0');
         }
+        store().save(level, seconds, board);
+    }
+
+    /** The record store read by a new SaveData, as the game reads it when it starts again. */
+    static SaveData store() {
         SaveData save = new SaveData();
         save.load();
-        save.save(level, seconds, board);
+        return save;
     }
 
     /** Level 1's layout but for one turn at cell 34, one step right of where the cross starts. */

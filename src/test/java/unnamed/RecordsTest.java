@@ -15,8 +15,7 @@ public class RecordsTest {
     public void theTableShowsTheRecordedNameAndTimeAndGreysLockedLevels() {
         Phone.wipe();
         Phone phone = new Phone();
-        SaveData save = new SaveData();
-        save.load();
+        SaveData save = Phone.store();
         int[] times = new int[9];
         times[0] = 321;
         save.saveBestScores(times);

@@ -22,19 +22,13 @@ public class SaveDataTest {
         Phone.wipe();
     }
 
-    static SaveData loaded() {
-        SaveData save = new SaveData();
-        save.load();
-        return save;
-    }
-
     @Test
     public void aNewStoreHasLevelOneOpenAndNoSavedGame() {
-        SaveData save = loaded();
+        SaveData save = Phone.store();
         assertArrayEquals(new boolean[] {true, false, false, false, false, false, false, false, false}, save.getFlags());
         assertFalse(save.isVibrationEnabled());
         assertTrue("hard mode", save.isSoundEnabled());
-        assertEquals(0, loaded().getBestScores()[8]);
+        assertEquals(0, Phone.store().getBestScores()[8]);
     }
 
     @Test
@@ -42,8 +36,8 @@ public class SaveDataTest {
         byte[][] board = new byte[10][10];
         board[9][9] = 5;
         board[0][1] = 2;
-        loaded().save(7, 9999, board);
-        SaveData save = loaded();
+        Phone.store().save(7, 9999, board);
+        SaveData save = Phone.store();
         assertTrue(save.isVibrationEnabled());
         assertEquals(7, save.getLevel());
         assertEquals(9999, save.getScore());
@@ -52,7 +46,7 @@ public class SaveDataTest {
 
     @Test
     public void bestTimesNamesAndFlagsSurviveAndResetGameKeepsThem() {
-        SaveData save = loaded();
+        SaveData save = Phone.store();
         save.save(2, 40, new byte[10][10]);
         save.saveBestScores(new int[] {1, 255, 256, 4000, 9999, 0, 0, 0, 65535});
         String[] names = {"\0\1\2@@@", "", "", "", "", "", "", "", "\u0019\u0018\u0017\u0016\u0015\u0014"};
@@ -62,7 +56,7 @@ public class SaveDataTest {
         save.saveFlags(flags);
         save.resetGame();
 
-        save = loaded();
+        save = Phone.store();
         assertFalse("no saved game", save.isVibrationEnabled());
         assertEquals(0, save.getLevel());
         assertEquals(0, save.getScore());

@@ -9,11 +9,12 @@ import org.junit.Test;
 /** Jobs 5 and 6: solving level 1 unlocks levels 2 and 4, then a name goes into the records. */
 public class SolveTest {
 
-    /** A saved game of level 1 one turn from solved, continued; the last turn made. */
-    static Phone solveLevelOne(int seconds) {
+    /** A saved game of level 1 one turn from solved, with level 1's best time (0: none), continued; the last turn made. */
+    static Phone solveLevelOne(int seconds, int bestTime) {
         Phone.wipe();
         Phone phone = new Phone();
         Phone.save(0, seconds, Phone.LEVEL_ONE_ONE_TURN_AWAY);
+        Phone.store().saveBestScores(new int[] {bestTime, 0, 0, 0, 0, 0, 0, 0, 0});
         phone.toMainMenu();
         assertEquals("CONTINUE offered", 0, phone.get("menuIndex"));
         phone.press(Phone.FIRE).closeIntro().press('6', '5');
@@ -23,15 +24,14 @@ public class SolveTest {
 
     @Test
     public void theLastTurnSolvesTheLevelAndUnlocksLevelsTwoAndFour() {
-        Phone phone = solveLevelOne(5);
+        Phone phone = solveLevelOne(5, 0);
         assertTrue("solved", phone.is("levelSolved"));
         phone.waitFor("solvedDelayDone", 1, 2000);
         assertEquals("the outro, until a key", Phone.GAME, phone.get("screenState"));
         phone.press(Phone.POUND);
         phone.waitFor("screenState", Phone.NAME_ENTRY, 1000);
 
-        SaveData save = new SaveData();
-        save.load();
+        SaveData save = Phone.store();
         assertArrayEquals(new boolean[] {true, true, false, true, false, false, false, false, false}, save.getFlags());
         assertTrue("the solved game is no longer saved", !save.isVibrationEnabled());
         phone.stop();
@@ -39,7 +39,7 @@ public class SolveTest {
 
     @Test
     public void aNameTypedByMultiTapGoesIntoTheRecordsWithTheTime() {
-        Phone phone = solveLevelOne(300);
+        Phone phone = solveLevelOne(300, 0);
         int seconds = phone.get("elapsedSeconds");
         phone.waitFor("solvedDelayDone", 1, 2000);
         phone.press(Phone.POUND);
@@ -58,8 +58,7 @@ public class SolveTest {
         phone.press(Phone.FIRE);
         assertEquals("the level list", 1, phone.get("menuState"));
         assertEquals(Phone.MENU, phone.get("screenState"));
-        SaveData save = new SaveData();
-        save.load();
+        SaveData save = Phone.store();
         assertEquals("BYM   ", text(save.getNames()[0]));
         assertEquals(seconds, save.getBestScores()[0]);
         phone.stop();
