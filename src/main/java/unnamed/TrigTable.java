@@ -79,8 +79,8 @@ public final class TrigTable {
 		}
 	}
 
-	// Returns sqrt(value)
-	// Newton's method with a fixed 5 iterations
+	// Returns sqrt(value), rounded down
+	// Newton's method, until the guess stops falling
 	public static int sqrt(int c) {
 		if (c < 1)
 			return c;
@@ -89,9 +89,9 @@ public final class TrigTable {
 		if (x0 == 0) 
 			x0 = 1;
 
-		for (int n = 0; n < 5 ; n++) {
-			t=x0*x0;
-			x0 = (c+t)/(2 * x0);
+		x0 = (c/x0 + x0)/2; // now at or above the root
+		while ((t = (c/x0 + x0)/2) < x0) {
+			x0 = t;
 		}
 
 		return x0;

@@ -51,4 +51,11 @@ public class TrigTableTest {
         assertEquals(12, TrigTable.sqrt(9 * 9 + 9 * 9));
         assertEquals(46, TrigTable.sqrt(33 * 33 + 33 * 33));
     }
+
+    @Test
+    public void sqrtOfLargerValuesConvergesWithoutOverflow() {
+        assertEquals(100, TrigTable.sqrt(10000));
+        assertEquals(1000, TrigTable.sqrt(1000000));
+        assertEquals(46340, TrigTable.sqrt(Integer.MAX_VALUE));
+    }
 }
