@@ -128,7 +128,7 @@ public final class RotatedImages {
     }
     
     public final int snapAngle(int angle) {
-        if(angle >= 320) angle %= 320;
+        if(angle >= 360) angle %= 360;
         
         int detectedAngle = 90 - (90 / frameCount);
         
@@ -150,7 +150,7 @@ public final class RotatedImages {
         if(heights == null) return;
         if(frameCount == 0) return;
         
-        if(angle >= 320) angle %= 320;
+        if(angle >= 360) angle %= 360;
         
         int frame = 90 - (90 / frameCount);
         

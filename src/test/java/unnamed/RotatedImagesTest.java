@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Image;
@@ -37,8 +38,23 @@ public class RotatedImagesTest {
         assertEquals(72, five.snapAngle(89));
         assertEquals(90, five.snapAngle(107));
         assertEquals(126, five.snapAngle(130));
+        assertEquals("the last quarter turn", 324, five.snapAngle(330));
         RotatedImages one = new RotatedImages("/elements.png", 1, 9, 9, 1);
         assertEquals(0, one.snapAngle(45));
         assertEquals(90, one.snapAngle(135));
+    }
+
+    @Test
+    public void theLastQuarterTurnDrawsTheFrameOfItsAngle() {
+        RotatedImages five = new RotatedImages("/elements.png", 1, 9, 9, 5);
+        assertArrayEquals(drawn(five, 60), drawn(five, 330));
+    }
+
+    private static int[] drawn(RotatedImages element, int angle) {
+        Image image = Image.createImage(20, 20);
+        element.draw(image.getGraphics(), angle, 10, 10);
+        int[] pixels = new int[20 * 20];
+        image.getRGB(pixels, 0, 20, 0, 0, 20, 20);
+        return pixels;
     }
 }
