@@ -917,27 +917,27 @@ public final class GameLogic {
             shownTiles[row][col - 1] = shownTiles[row + 1][col];
             shownTiles[row + 1][col] = shownTiles[row][col + 1];
             shownTiles[row][col + 1] = top;
-            rotations[row - 1][col] = rotations[row - 1][col] / 90 + 90;
+            rotations[row - 1][col] = rotations[row - 1][col] / 90 * 90 + 90;
             if (rotations[row - 1][col] == 360) {
                 rotations[row - 1][col] = 0;
             }
 
-            rotations[row][col - 1] = rotations[row][col - 1] / 90 + 90;
+            rotations[row][col - 1] = rotations[row][col - 1] / 90 * 90 + 90;
             if (rotations[row][col - 1] == 360) {
                 rotations[row][col - 1] = 0;
             }
 
-            rotations[row + 1][col] = rotations[row][col + 1] / 90 + 90;
+            rotations[row + 1][col] = rotations[row + 1][col] / 90 * 90 + 90;
             if (rotations[row + 1][col] == 360) {
                 rotations[row + 1][col] = 0;
             }
 
-            rotations[row][col + 1] = rotations[row][col + 1] / 90 + 90;
+            rotations[row][col + 1] = rotations[row][col + 1] / 90 * 90 + 90;
             if (rotations[row][col + 1] == 360) {
                 rotations[row][col + 1] = 0;
             }
 
-            rotations[row][col] = rotations[row][col] / 90 + 90;
+            rotations[row][col] = rotations[row][col] / 90 * 90 + 90;
             if (rotations[row][col] == 360) {
                 rotations[row][col] = 0;
             }
@@ -1369,7 +1369,7 @@ public final class GameLogic {
                                     int row = cursorPos / 10;
                                     rotations[row - 1][col] = rotations[row - 1][col] / 90 * 90 + (int)(actionTimer * 90L / rotateDuration) - 1;
                                     rotations[row][col - 1] = rotations[row][col - 1] / 90 * 90 + (int)(actionTimer * 90L / rotateDuration) - 1;
-                                    rotations[row + 1][col] = rotations[row][col + 1] / 90 * 90 + (int)(actionTimer * 90L / rotateDuration) - 1;
+                                    rotations[row + 1][col] = rotations[row + 1][col] / 90 * 90 + (int)(actionTimer * 90L / rotateDuration) - 1;
                                     rotations[row][col + 1] = rotations[row][col + 1] / 90 * 90 + (int)(actionTimer * 90L / rotateDuration) - 1;
                                     rotations[row][col] = rotations[row][col] / 90 * 90 + (int)(actionTimer * 90L / rotateDuration) - 1;
                                     rotateStep = (int)(actionTimer * 90L / rotateDuration) - 1;
