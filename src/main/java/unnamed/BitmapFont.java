@@ -130,6 +130,12 @@ public final class BitmapFont {
         catch(Exception e) {
             e.printStackTrace();
         }
+        finally {
+            try {
+                dis.close();
+            }
+            catch(Exception e) {}
+        }
     }
         
     public final void drawText(Graphics g, int startY, int startRelativeLine, int linesToDraw, int line_int, int alternateImageIndex, boolean useDefaultLetterSpacing) {        
