@@ -58,6 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // check for program exit
             if(game.exitRequested) {
                 midlet.exit();
+                running = false;
             }
             
             lastTickTime = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -21,6 +22,8 @@ public class ExitTest {
         assertEquals("asks", 7, phone.get("menuState"));
         phone.press(Phone.FIRE);
         phone.waitUntilEnded();
+        Phone.sleep(200);
+        assertFalse("the game's loop ends with it", phone.canvas.running);
         phone.stop();
 
         SaveData save = Phone.store();

@@ -164,7 +164,7 @@ final class Phone {
         }
     }
 
-    /** Ends the game's loop, which nothing else ends here, and the MIDlet if it still runs. */
+    /** Ends the game's loop, which only EXIT ends, and the MIDlet if it still runs. */
     void stop() {
         canvas.running = false;
         sleep(100);
