@@ -21,11 +21,8 @@ public class RotatedImagesTest {
         int[] colours = {0xe03020, 0x2060e0, 0x30b040, 0xf0d020, 0xa040c0};
         for (int column = 1; column <= 5; column++) {
             RotatedImages element = new RotatedImages("/elements.png", column, 9, 9, 5);
-            Image image = Image.createImage(20, 20);
-            element.draw(image.getGraphics(), 0, 10, 10);
-            int[] centre = new int[1];
-            image.getRGB(centre, 0, 1, 10, 10, 1, 1);
-            assertEquals("element " + column, colours[column - 1], centre[0] & 0xffffff);
+            int centre = drawn(element, 0)[10 * 20 + 10];
+            assertEquals("element " + column, colours[column - 1], centre & 0xffffff);
         }
     }
 
