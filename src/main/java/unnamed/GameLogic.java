@@ -211,9 +211,9 @@ public final class GameLogic {
             if (started) {
                 graphics.setClip(x + offset, y, digitWidth, digitHeight);
                 if (font == 0) {
-                    graphics.drawImage(numbersImage1, x + offset - digit * digitWidth, y, 20);
+                    graphics.drawImage(numbersImage1, x + offset - digit * digitWidth, y, Graphics.TOP | Graphics.LEFT);
                 } else if (font == 1) {
-                    graphics.drawImage(numbersImage2, x + offset - digit * digitWidth, y, 20);
+                    graphics.drawImage(numbersImage2, x + offset - digit * digitWidth, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -2152,13 +2152,13 @@ public final class GameLogic {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, 240, 320);
                 if (splashImage != null) {
-                    graphics.drawImage(splashImage, 24, 75, 20);
+                    graphics.drawImage(splashImage, 24, 75, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (screenState == 1) {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, 240, 320);
                 if (developerLogoImage != null) {
-                    graphics.drawImage(developerLogoImage, 42, 56, 20);
+                    graphics.drawImage(developerLogoImage, 42, 56, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -2168,11 +2168,11 @@ public final class GameLogic {
                 iconText.drawText(graphics, 68, 0, 4, 53, 0, true);
             } else if (screenState == 2) {
                 if (coverImage != null) {
-                    graphics.drawImage(coverImage, 0, 0, 20);
+                    graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (screenState == 3) {
                 if (menuImage != null) {
-                    graphics.drawImage(menuImage, 0, 0, 20);
+                    graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (menuState == 0) {
@@ -2316,12 +2316,12 @@ public final class GameLogic {
                     iconText.drawText(graphics, 151, 0, 1, 6, style, true);
                 } else if (menuState == 2) {
                     if (tableTopImage != null) {
-                        graphics.drawImage(tableTopImage, 6, 39, 20);
+                        graphics.drawImage(tableTopImage, 6, 39, Graphics.TOP | Graphics.LEFT);
                     }
 
                     for(int level = 0; level < 9; ++level) {
                         if (level < 8 && tableMiddleImage != null) {
-                            graphics.drawImage(tableMiddleImage, 6, 50 + level * 10, 20);
+                            graphics.drawImage(tableMiddleImage, 6, 50 + level * 10, Graphics.TOP | Graphics.LEFT);
                         }
 
                         int style;
@@ -2352,7 +2352,7 @@ public final class GameLogic {
                     }
 
                     if (tableBottomImage != null) {
-                        graphics.drawImage(tableBottomImage, 6, 130, 20);
+                        graphics.drawImage(tableBottomImage, 6, 130, Graphics.TOP | Graphics.LEFT);
                     }
 
                     int style = 0;
@@ -2368,7 +2368,7 @@ public final class GameLogic {
                     iconText.drawText(graphics, 32, 0, 1, 3, 0, true);
                     if (maxBestScroll != 0) {
                         if (arrowsImage != null) {
-                            graphics.drawImage(arrowsImage, 58, 153, 20);
+                            graphics.drawImage(arrowsImage, 58, 153, Graphics.TOP | Graphics.LEFT);
                         }
 
                         int thumbOffset;
@@ -2379,7 +2379,7 @@ public final class GameLogic {
                         }
 
                         if (scrollThumbImage != null) {
-                            graphics.drawImage(scrollThumbImage, 118, 43 + thumbOffset, 20);
+                            graphics.drawImage(scrollThumbImage, 118, 43 + thumbOffset, Graphics.TOP | Graphics.LEFT);
                         }
 
                         graphics.setColor(148, 14, 0);
@@ -2407,15 +2407,15 @@ public final class GameLogic {
                 if (stateEntered) {
                     graphics.setClip(0, 0, 132, 176);
                     if (backgroundImage != null) {
-                        graphics.drawImage(backgroundImage, 0, 0, 20);
+                        graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (levelIndex == 4) {
                         if (overlayImage != null) {
-                            graphics.drawImage(overlayImage, 28, 41, 20);
+                            graphics.drawImage(overlayImage, 28, 41, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (levelIndex >= 5 && overlayImage != null) {
-                        graphics.drawImage(overlayImage, 19, 41, 20);
+                        graphics.drawImage(overlayImage, 19, 41, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (levelIndex < 3) {
@@ -2428,11 +2428,11 @@ public final class GameLogic {
 
                     graphics.setClip(0, 0, 132, 176);
                     if (tipIcon != null) {
-                        graphics.drawImage(tipIcon, 102, 169, 20);
+                        graphics.drawImage(tipIcon, 102, 169, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (playerImage != null) {
-                        graphics.drawImage(playerImage, 6, 169, 20);
+                        graphics.drawImage(playerImage, 6, 169, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // Tiles being rotated are drawn afterwards, on top of the rest
@@ -2483,34 +2483,34 @@ public final class GameLogic {
                     cursorSprite.draw(graphics, rotateStep, pointerX, pointerY);
                     graphics.setClip(0, 0, 132, 176);
                     if (solvedDelayDone && levelIndex < 3 && outroImage != null) {
-                        graphics.drawImage(outroImage, 31, 43, 20);
+                        graphics.drawImage(outroImage, 31, 43, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (listOpening || listClosing) {
                         if (listTopImage != null) {
-                            graphics.drawImage(listTopImage, 2, panelY / 1000, 20);
+                            graphics.drawImage(listTopImage, 2, panelY / 1000, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (listMiddleImage != null) {
                             for(int y = panelY / 1000 + 11; y < 176; y += 33) {
-                                graphics.drawImage(listMiddleImage, 2, y, 20);
+                                graphics.drawImage(listMiddleImage, 2, y, Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
                         if (levelTipImage != null) {
                             if (levelIndex < 3) {
-                                graphics.drawImage(levelTipImage, 35, panelY / 1000 + 11, 20);
+                                graphics.drawImage(levelTipImage, 35, panelY / 1000 + 11, Graphics.TOP | Graphics.LEFT);
                             } else if (levelIndex == 3) {
-                                graphics.drawImage(levelTipImage, 40, panelY / 1000 + 20, 20);
+                                graphics.drawImage(levelTipImage, 40, panelY / 1000 + 20, Graphics.TOP | Graphics.LEFT);
                             } else if (levelIndex == 4) {
-                                graphics.drawImage(levelTipImage, 40, panelY / 1000 + 14, 20);
+                                graphics.drawImage(levelTipImage, 40, panelY / 1000 + 14, Graphics.TOP | Graphics.LEFT);
                             } else if (levelIndex >= 5) {
-                                graphics.drawImage(levelTipImage, 34, panelY / 1000 + 14, 20);
+                                graphics.drawImage(levelTipImage, 34, panelY / 1000 + 14, Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
                         if (maxScroll > 0 && arrowsImage != null) {
-                            graphics.drawImage(arrowsImage, 58, panelY / 1000 + 169, 20);
+                            graphics.drawImage(arrowsImage, 58, panelY / 1000 + 169, Graphics.TOP | Graphics.LEFT);
                         }
 
                         int thumbOffset;
@@ -2521,7 +2521,7 @@ public final class GameLogic {
                         }
 
                         if (scrollThumbImage != null) {
-                            graphics.drawImage(scrollThumbImage, 118, panelY / 1000 + 87 + thumbOffset, 20);
+                            graphics.drawImage(scrollThumbImage, 118, panelY / 1000 + 87 + thumbOffset, Graphics.TOP | Graphics.LEFT);
                         }
 
                         graphics.setColor(148, 14, 0);
@@ -2562,12 +2562,12 @@ public final class GameLogic {
 
                     if (panelOpen) {
                         if (listTopImage != null) {
-                            graphics.drawImage(listTopImage, 2, panelY / 1000, 20);
+                            graphics.drawImage(listTopImage, 2, panelY / 1000, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (listMiddleImage != null) {
                             for(int y = panelY / 1000 + 11; y < 220; y += 33) {
-                                graphics.drawImage(listMiddleImage, 2, y, 20);
+                                graphics.drawImage(listMiddleImage, 2, y, Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
@@ -2729,12 +2729,12 @@ public final class GameLogic {
                         } else if (menuState == 2) {
                             iconText.drawText(graphics, 20, 0, 1, 2, 0, true);
                             if (tableTopImage != null) {
-                                graphics.drawImage(tableTopImage, 6, 42, 20);
+                                graphics.drawImage(tableTopImage, 6, 42, Graphics.TOP | Graphics.LEFT);
                             }
 
                             for(int level = 0; level < 9; ++level) {
                                 if (level < 8 && tableMiddleImage != null) {
-                                    graphics.drawImage(tableMiddleImage, 6, 53 + level * 10, 20);
+                                    graphics.drawImage(tableMiddleImage, 6, 53 + level * 10, Graphics.TOP | Graphics.LEFT);
                                 }
 
                                 int style;
@@ -2765,7 +2765,7 @@ public final class GameLogic {
                             }
 
                             if (tableBottomImage != null) {
-                                graphics.drawImage(tableBottomImage, 6, 133, 20);
+                                graphics.drawImage(tableBottomImage, 6, 133, Graphics.TOP | Graphics.LEFT);
                             }
 
                             int style = 0;
@@ -2781,7 +2781,7 @@ public final class GameLogic {
                             iconText.drawText(graphics, panelY / 1000 + 10, 0, 1, 3, 0, true);
                             if (maxBestScroll != 0) {
                                 if (arrowsImage != null) {
-                                    graphics.drawImage(arrowsImage, 58, 169, 20);
+                                    graphics.drawImage(arrowsImage, 58, 169, Graphics.TOP | Graphics.LEFT);
                                 }
 
                                 int thumbOffset;
@@ -2792,7 +2792,7 @@ public final class GameLogic {
                                 }
 
                                 if (scrollThumbImage != null) {
-                                    graphics.drawImage(scrollThumbImage, 118, 25 + thumbOffset, 20);
+                                    graphics.drawImage(scrollThumbImage, 118, 25 + thumbOffset, Graphics.TOP | Graphics.LEFT);
                                 }
 
                                 graphics.setColor(148, 14, 0);
@@ -2839,23 +2839,23 @@ public final class GameLogic {
                     graphics.setColor(90, 22, 5);
                     graphics.fillRect(0, 0, 176, 220);
                     if (listTopImage != null) {
-                        graphics.drawImage(listTopImage, 2, 0, 20);
+                        graphics.drawImage(listTopImage, 2, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (listMiddleImage != null) {
                         for(int y = 11; y < 176; y += 33) {
-                            graphics.drawImage(listMiddleImage, 2, y, 20);
+                            graphics.drawImage(listMiddleImage, 2, y, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
                     iconText.drawText(graphics, 53, 0, 1, 17, 0, true);
                     if (loadBarImage != null) {
-                        graphics.drawImage(loadBarImage, 17, 68, 20);
+                        graphics.drawImage(loadBarImage, 17, 68, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (loadFillImage != null) {
                         for(int x = 0; x < loadProgress * 84 / 100; x += 6) {
-                            graphics.drawImage(loadFillImage, 22 + x, 83, 20);
+                            graphics.drawImage(loadFillImage, 22 + x, 83, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -2863,23 +2863,23 @@ public final class GameLogic {
                 graphics.setColor(90, 22, 5);
                 graphics.fillRect(0, 0, 208, 208);
                 if (listTopImage != null) {
-                    graphics.drawImage(listTopImage, 2, 0, 20);
+                    graphics.drawImage(listTopImage, 2, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (listMiddleImage != null) {
                     for(int y = 11; y < 176; y += 33) {
-                        graphics.drawImage(listMiddleImage, 2, y, 20);
+                        graphics.drawImage(listMiddleImage, 2, y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
                 iconText.drawText(graphics, 53, 0, 1, 17, 0, true);
                 if (loadBarImage != null) {
-                    graphics.drawImage(loadBarImage, 17, 68, 20);
+                    graphics.drawImage(loadBarImage, 17, 68, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (loadFillImage != null) {
                     for(int x = 0; x < loadProgress * 84 / 100; x += 6) {
-                        graphics.drawImage(loadFillImage, 22 + x, 83, 20);
+                        graphics.drawImage(loadFillImage, 22 + x, 83, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else if (screenState == 5) {
@@ -2889,22 +2889,22 @@ public final class GameLogic {
                 }
 
                 if (listTopImage != null) {
-                    graphics.drawImage(listTopImage, 2, 0, 20);
+                    graphics.drawImage(listTopImage, 2, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (listMiddleImage != null) {
                     for(int y = 11; y < 220; y += 33) {
-                        graphics.drawImage(listMiddleImage, 2, y, 20);
+                        graphics.drawImage(listMiddleImage, 2, y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
                 if (tableTopImage != null) {
-                    graphics.drawImage(tableTopImage, 6, 52, 20);
+                    graphics.drawImage(tableTopImage, 6, 52, Graphics.TOP | Graphics.LEFT);
                 }
 
                 for(int level = 0; level < 9; ++level) {
                     if (level < 8 && tableMiddleImage != null) {
-                        graphics.drawImage(tableMiddleImage, 6, 63 + level * 10, 20);
+                        graphics.drawImage(tableMiddleImage, 6, 63 + level * 10, Graphics.TOP | Graphics.LEFT);
                     }
 
                     int style;
@@ -2935,7 +2935,7 @@ public final class GameLogic {
                 }
 
                 if (tableBottomImage != null) {
-                    graphics.drawImage(tableBottomImage, 6, 143, 20);
+                    graphics.drawImage(tableBottomImage, 6, 143, Graphics.TOP | Graphics.LEFT);
                 }
 
                 iconText.drawText(graphics, 54, 0, 1, 41, 0, true);
