@@ -153,8 +153,6 @@ public final class BitmapFont {
         
         x = lineStartX[line_int];             // starting X
         
-        int CHARS_PER_LINE = charsPerLine;
-        
         for(i = 0; i < lines[line_int].length(); i++) {
             ch = lines[line_int].charAt(i);   
             
@@ -168,8 +166,8 @@ public final class BitmapFont {
                     if(alternateImageIndex == 0) {
                         if(image != null) {
                             g.drawImage(image, 
-                                x - CHAR_WIDTH * (chTemp % CHARS_PER_LINE), 
-                                startY - CHAR_HEIGHT * ((int)(chTemp / CHARS_PER_LINE)), 
+                                x - CHAR_WIDTH * (chTemp % charsPerLine), 
+                                startY - CHAR_HEIGHT * (chTemp / charsPerLine), 
                                 Graphics.TOP | Graphics.LEFT
                             );
                         }
@@ -177,8 +175,8 @@ public final class BitmapFont {
                     else if(alternateImageIndex == 1) {
                         if(imageAlt1 != null) {
                             g.drawImage(imageAlt1, 
-                                x - CHAR_WIDTH * (chTemp % CHARS_PER_LINE), 
-                                startY - CHAR_HEIGHT * ((int)(chTemp / CHARS_PER_LINE)), 
+                                x - CHAR_WIDTH * (chTemp % charsPerLine), 
+                                startY - CHAR_HEIGHT * (chTemp / charsPerLine), 
                                 Graphics.TOP | Graphics.LEFT
                             );
                         }
@@ -186,8 +184,8 @@ public final class BitmapFont {
                     else if(alternateImageIndex == 2) {
                         if(imageAlt2 != null) {
                             g.drawImage(imageAlt2, 
-                                x - CHAR_WIDTH * (chTemp % CHARS_PER_LINE), 
-                                startY - CHAR_HEIGHT * ((int)(chTemp / CHARS_PER_LINE)), 
+                                x - CHAR_WIDTH * (chTemp % charsPerLine), 
+                                startY - CHAR_HEIGHT * (chTemp / charsPerLine), 
                                 Graphics.TOP | Graphics.LEFT
                             );
                         }
@@ -279,7 +277,7 @@ public final class BitmapFont {
                 if(image != null) {
                     g.drawImage(image, 
                         x+startX - CHAR_WIDTH * (chTemp % charsPerLine), 
-                        startY - CHAR_HEIGHT * ((int)(chTemp / charsPerLine)), 
+                        startY - CHAR_HEIGHT * (chTemp / charsPerLine), 
                         Graphics.TOP | Graphics.LEFT
                     );
                 }

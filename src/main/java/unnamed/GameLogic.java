@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -796,22 +795,22 @@ public final class GameLogic {
 
             elementSprite1 = new RotatedImages("/elements.png", 1, cellSize, cellSize, frameCount);
             loadProgress = 10;
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
             elementSprite2 = new RotatedImages("/elements.png", 2, cellSize, cellSize, frameCount);
             loadProgress = 21;
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
             elementSprite3 = new RotatedImages("/elements.png", 3, cellSize, cellSize, frameCount);
             loadProgress = 31;
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
             elementSprite4 = new RotatedImages("/elements.png", 4, cellSize, cellSize, frameCount);
             loadProgress = 41;
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
             elementSprite5 = new RotatedImages("/elements.png", 5, cellSize, cellSize, frameCount);
             loadProgress = 51;
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
             cursorSprite = new RotatedImages("/cross.png", 1, crossSize, crossSize, frameCount);
             loadProgress = 95;
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
         }
 
         firing = false;
@@ -822,7 +821,7 @@ public final class GameLogic {
         }
 
         loadProgress = 100;
-        ((Canvas)canvas).repaint();
+        canvas.repaint();
 
         try {
             playerImage = Image.createImage("/men.png");
@@ -1179,7 +1178,7 @@ public final class GameLogic {
                             scrollPos = 0;
                         }
 
-                        playTimeMs = (long)(saveData.getScore() * 1000);
+                        playTimeMs = saveData.getScore() * 1000;
                         elapsedSeconds = 0;
                         timeCapped = false;
                         updating = false;
@@ -1275,7 +1274,7 @@ public final class GameLogic {
                         }
 
                         if (!timeCapped) {
-                            playTimeMs += this.frameDelta;
+                            playTimeMs += frameDelta;
                             elapsedSeconds = (int)(playTimeMs / 1000L);
                             if (elapsedSeconds >= 9999) {
                                 timeCapped = true;
@@ -1338,7 +1337,7 @@ public final class GameLogic {
                             actionTimer += delta;
                             if (!firing) {
                                 if (actionTimer <= slideDuration && running) {
-                                    slideOffset = (int)(actionTimer * (long)cellSize / slideDuration);
+                                    slideOffset = (int)(actionTimer * cellSize / slideDuration);
                                 } else {
                                     cursorPos = targetPos;
                                     queueBusy = true;
@@ -1363,7 +1362,7 @@ public final class GameLogic {
                                     slideOffset = 0;
                                 }
                             } else if (actionTimer <= rotateDuration && running) {
-                                slideOffset = (int)(actionTimer * (long)cellSize / rotateDuration);
+                                slideOffset = (int)(actionTimer * cellSize / rotateDuration);
                                 if (firing) {
                                     int col = cursorPos % 10;
                                     int row = cursorPos / 10;
@@ -1456,7 +1455,7 @@ public final class GameLogic {
                     startPressed = false;
                     cancelPressed = false;
                     selectPressed = false;
-                    panelY = (int)((long)panelY + (long)panelSpeed * delta);
+                    panelY = (int)(panelY + panelSpeed * delta);
                     if (panelY > 160000) {
                         panelY = 160000;
                         panelSpeed = 0;
@@ -1535,9 +1534,9 @@ public final class GameLogic {
                             // Names are padded to six characters
                             for(int i = 0; i < 6; ++i) {
                                 if (i < nameBuffer.length()) {
-                                    bestNames[levelIndex] = new StringBuffer(String.valueOf(bestNames[levelIndex])).append(nameBuffer.charAt(i)).toString();
+                                    bestNames[levelIndex] += nameBuffer.charAt(i);
                                 } else {
-                                    bestNames[levelIndex] = new StringBuffer(String.valueOf(bestNames[levelIndex])).append((char)textFont.charsTotal).toString();
+                                    bestNames[levelIndex] += (char)textFont.charsTotal;
                                 }
                             }
 
@@ -1568,7 +1567,7 @@ public final class GameLogic {
                         } else if (deletePressed && nameCursor > 0) {
                             String head = nameBuffer.substring(0, nameCursor - 1);
                             String tail = nameBuffer.substring(nameCursor, nameBuffer.length());
-                            nameBuffer = new StringBuffer(String.valueOf(head)).append(tail).toString();
+                            nameBuffer = head + tail;
                             --nameCursor;
                         }
 
@@ -1598,7 +1597,7 @@ public final class GameLogic {
                             } else if (charIndex != 0) {
                                 String head = nameBuffer.substring(0, nameCursor);
                                 String tail = nameBuffer.substring(nameCursor, nameBuffer.length());
-                                nameBuffer = new StringBuffer(String.valueOf(head)).append((char)currentChar).append(tail).toString();
+                                nameBuffer = head + (char)currentChar + tail;
                                 ++nameCursor;
                                 if (nameBuffer.length() == 6) {
                                     inputMode = 10;
@@ -1836,7 +1835,7 @@ public final class GameLogic {
                                 inputMode = 10;
                                 String head = nameBuffer.substring(0, nameCursor);
                                 String tail = nameBuffer.substring(nameCursor, nameBuffer.length());
-                                nameBuffer = new StringBuffer(String.valueOf(head)).append((char)currentChar).append(tail).toString();
+                                nameBuffer = head + (char)currentChar + tail;
                                 ++nameCursor;
                             }
                         }
@@ -1863,7 +1862,7 @@ public final class GameLogic {
                 }
 
                 if (screenState == 4) {
-                    panelY = (int)((long)panelY + (long)panelSpeed * delta);
+                    panelY = (int)(panelY + panelSpeed * delta);
                     if (panelY > 160000) {
                         panelY = 160000;
                         panelSpeed = 0;
@@ -2944,12 +2943,12 @@ public final class GameLogic {
                 iconText.drawText(graphics, 10, 0, 2, 37, 0, true);
                 String beforeCursor = nameBuffer.substring(0, nameCursor);
                 if (charIndex != 0) {
-                    beforeCursor = new StringBuffer(String.valueOf(beforeCursor)).append((char)currentChar).toString();
+                    beforeCursor += (char)currentChar;
                 }
 
                 int beforeWidth = textFont.measureWidth(beforeCursor);
                 if (cursorVisible) {
-                    beforeCursor = new StringBuffer(String.valueOf(beforeCursor)).append(';').toString();
+                    beforeCursor += ';';
                 }
 
                 textFont.drawString(graphics, 47, 64 + levelIndex * 10, beforeCursor);
@@ -2976,13 +2975,13 @@ public final class GameLogic {
                     String trailing = "";
 
                     for(int i = 0; i < charIndex - 1; ++i) {
-                        leading = new StringBuffer(String.valueOf(leading)).append((char)charTable[i]).toString();
+                        leading += (char)charTable[i];
                     }
 
-                    current = new StringBuffer(String.valueOf(current)).append((char)charTable[charIndex - 1]).toString();
+                    current += (char)charTable[charIndex - 1];
 
                     for(int i = charIndex; i < charCount; ++i) {
-                        trailing = new StringBuffer(String.valueOf(trailing)).append((char)charTable[i]).toString();
+                        trailing += (char)charTable[i];
                     }
 
                     int leadingWidth = textFont.measureWidth(leading);
