@@ -86,7 +86,7 @@ public final class GameLogic {
     private boolean skipRequested;
     private boolean hasSavedGame;
     private boolean[] levelUnlocked;
-    private boolean hardMode;
+    private boolean smoothRotation;
     private long blinkTimer;
     private boolean cursorVisible;
     private int levelIndex;
@@ -789,7 +789,7 @@ public final class GameLogic {
 
         if (!imagesLoaded) {
             int frameCount = 1;
-            if (hardMode) {
+            if (smoothRotation) {
                 frameCount = 5;
             }
 
@@ -1118,8 +1118,8 @@ public final class GameLogic {
                     saveData = new SaveData();
                     saveData.load();
                     levelUnlocked = saveData.getFlags();
-                    hasSavedGame = saveData.isVibrationEnabled();
-                    hardMode = saveData.isSoundEnabled();
+                    hasSavedGame = saveData.hasSavedGame();
+                    smoothRotation = saveData.isSmoothRotation();
                     shownTiles = saveData.getBoard();
                     bestTimes = saveData.getBestScores();
                     bestNames = saveData.getNames();

@@ -10,8 +10,8 @@ public final class SaveData {
     
     private byte[] flags                   = new byte[9];      // 9-boolean
     
-    private byte[] soundEnabled            = new byte[1];
-    private byte[] vibrationEnabled        = new byte[1];
+    private byte[] smoothRotation          = new byte[1];
+    private byte[] savedGame               = new byte[1];
     
     private byte[] level                   = new byte[1];
     private byte[] score                   = new byte[2];
@@ -24,8 +24,8 @@ public final class SaveData {
     // LAYOUT:
     /*
      * Record 1:    flags
-     * Record 2:    soundEnabled flag
-     * Record 3:    vibrationEnabled flag
+     * Record 2:    smoothRotation flag
+     * Record 3:    savedGame flag
      * Record 4:    level
      * Record 5:    score
      * Record 6:    board
@@ -70,8 +70,8 @@ public final class SaveData {
             try {
                 store = RecordStore.openRecordStore("5ElRData", true);
                 store.getRecord(1, flags, 0);
-                store.getRecord(2, soundEnabled, 0);
-                store.getRecord(3, vibrationEnabled, 0);
+                store.getRecord(2, smoothRotation, 0);
+                store.getRecord(3, savedGame, 0);
                 store.getRecord(4, level, 0);
                 store.getRecord(5, score, 0);
                 store.getRecord(6, board, 0);
@@ -95,9 +95,9 @@ public final class SaveData {
             }
             flags[0] = 1;
             
-            // sound and vibration
-            soundEnabled[0] = 1;
-            vibrationEnabled[0] = 0;
+            // smooth rotation, and no saved game
+            smoothRotation[0] = 1;
+            savedGame[0] = 0;
             
             // level, score and board 
             level[0] = 0;
@@ -121,8 +121,8 @@ public final class SaveData {
             try {
                 store = RecordStore.openRecordStore("5ElRData", true);
                 store.addRecord(flags, 0, flags.length);
-                store.addRecord(soundEnabled, 0, soundEnabled.length);
-                store.addRecord(vibrationEnabled, 0, vibrationEnabled.length);
+                store.addRecord(smoothRotation, 0, smoothRotation.length);
+                store.addRecord(savedGame, 0, savedGame.length);
                 store.addRecord(level, 0, level.length);
                 store.addRecord(score, 0, score.length);
                 store.addRecord(board, 0, board.length);
@@ -143,7 +143,7 @@ public final class SaveData {
         boolean[] ret = new boolean[9];
         
         for(int i = 0; i < 9; i++) {
-            if(flags[i] == ((byte) 1)) {
+            if(flags[i] == 1) {
                 ret[i] = true;
             }
             else {
@@ -153,18 +153,18 @@ public final class SaveData {
         return ret;
     }
     
-    public final boolean isSoundEnabled() {
+    public final boolean isSmoothRotation() {
         boolean ret = false;
-        if(soundEnabled[0] == ((byte) 1)) {
+        if(smoothRotation[0] == 1) {
             ret = true;
         }
         
         return ret;
     }
     
-    public final boolean isVibrationEnabled() {
+    public final boolean hasSavedGame() {
         boolean ret = false;
-        if(vibrationEnabled[0] == ((byte) 1)) {
+        if(savedGame[0] == 1) {
             ret = true;
         }
         
@@ -231,7 +231,7 @@ public final class SaveData {
     
     // setter funcs
     public final void resetGame() {
-        vibrationEnabled[0] = 0;
+        savedGame[0] = 0;
         
         level[0] = 0;
         score[0] = 0;   score[1] = 0;
@@ -241,7 +241,7 @@ public final class SaveData {
                 
         try {
             store = RecordStore.openRecordStore("5ElRData", true);
-            store.setRecord(3, vibrationEnabled, 0, vibrationEnabled.length);
+            store.setRecord(3, savedGame, 0, savedGame.length);
             store.setRecord(4, level, 0, level.length);
             store.setRecord(5, score, 0, score.length);
             store.setRecord(6, board, 0, board.length);
@@ -253,7 +253,7 @@ public final class SaveData {
     }
     
     public final void save(int _level, int _score, byte[][] _board) {
-        vibrationEnabled[0] = 1;
+        savedGame[0] = 1;
         
         level[0] = (byte) _level;
         score[0] = (byte) ((_score) & 0xFF);
@@ -267,7 +267,7 @@ public final class SaveData {
                 
         try {
             store = RecordStore.openRecordStore("5ElRData", true);
-            store.setRecord(3, vibrationEnabled, 0, vibrationEnabled.length);
+            store.setRecord(3, savedGame, 0, savedGame.length);
             store.setRecord(4, level, 0, level.length);
             store.setRecord(5, score, 0, score.length);
             store.setRecord(6, board, 0, board.length);

@@ -27,7 +27,7 @@ public class ExitTest {
         phone.stop();
 
         SaveData save = Phone.store();
-        assertTrue("a game is saved", save.isVibrationEnabled());
+        assertTrue("a game is saved", save.hasSavedGame());
         assertEquals(0, save.getLevel());
         assertEquals(phone.get("elapsedSeconds"), save.getScore());
         assertArrayEquals((byte[][]) phone.read("shownTiles"), save.getBoard());

@@ -45,7 +45,7 @@ public class InGameMenuTest {
         assertEquals("CONTINUE chosen", 0, phone.get("menuIndex"));
 
         SaveData save = Phone.store();
-        assertTrue("the game is saved", save.isVibrationEnabled());
+        assertTrue("the game is saved", save.hasSavedGame());
         phone.stop();
     }
 }

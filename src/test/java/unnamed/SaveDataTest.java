@@ -26,8 +26,8 @@ public class SaveDataTest {
     public void aNewStoreHasLevelOneOpenAndNoSavedGame() {
         SaveData save = Phone.store();
         assertArrayEquals(new boolean[] {true, false, false, false, false, false, false, false, false}, save.getFlags());
-        assertFalse(save.isVibrationEnabled());
-        assertTrue("hard mode", save.isSoundEnabled());
+        assertFalse(save.hasSavedGame());
+        assertTrue("smooth rotation", save.isSmoothRotation());
         assertEquals(0, Phone.store().getBestScores()[8]);
     }
 
@@ -38,7 +38,7 @@ public class SaveDataTest {
         board[0][1] = 2;
         Phone.store().save(7, 9999, board);
         SaveData save = Phone.store();
-        assertTrue(save.isVibrationEnabled());
+        assertTrue(save.hasSavedGame());
         assertEquals(7, save.getLevel());
         assertEquals(9999, save.getScore());
         assertArrayEquals(board, save.getBoard());
@@ -57,7 +57,7 @@ public class SaveDataTest {
         save.resetGame();
 
         save = Phone.store();
-        assertFalse("no saved game", save.isVibrationEnabled());
+        assertFalse("no saved game", save.hasSavedGame());
         assertEquals(0, save.getLevel());
         assertEquals(0, save.getScore());
         assertArrayEquals(new int[] {1, 255, 256, 4000, 9999, 0, 0, 0, 65535}, save.getBestScores());

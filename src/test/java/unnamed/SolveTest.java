@@ -33,7 +33,7 @@ public class SolveTest {
 
         SaveData save = Phone.store();
         assertArrayEquals(new boolean[] {true, true, false, true, false, false, false, false, false}, save.getFlags());
-        assertTrue("the solved game is no longer saved", !save.isVibrationEnabled());
+        assertTrue("the solved game is no longer saved", !save.hasSavedGame());
         phone.stop();
     }
 
