@@ -127,8 +127,8 @@ public final class GameLogic {
     private int[] bestTimes;
     private String[] bestNames;
     private int bestTimeOfLevel;
-    private int bestListScroll;
-    private int maxBestScroll;
+    private int helpScroll;
+    private int maxHelpScroll;
 
     public final void initialize(GameCanvas canvas) {
         this.canvas = canvas;
@@ -1106,13 +1106,13 @@ public final class GameLogic {
                     stateEntered = true;
                     skipRequested = false;
                     if (!panelOpen) {
-                        maxBestScroll = iconText.countLines(4) - 10;
+                        maxHelpScroll = iconText.countLines(4) - 10;
                     } else {
-                        maxBestScroll = iconText.countLines(4) - 13;
+                        maxHelpScroll = iconText.countLines(4) - 13;
                     }
 
-                    if (maxBestScroll < 0) {
-                        maxBestScroll = 0;
+                    if (maxHelpScroll < 0) {
+                        maxHelpScroll = 0;
                     }
 
                     saveData = new SaveData();
@@ -1957,7 +1957,7 @@ public final class GameLogic {
                         } else if (menuIndex == 2) {
                             menuState = 2;
                         } else if (menuIndex == 3) {
-                            bestListScroll = 0;
+                            helpScroll = 0;
                             menuState = 3;
                         } else if (menuIndex == 4) {
                             if (screenState == 4) {
@@ -2057,14 +2057,14 @@ public final class GameLogic {
                 } else if (menuState == 3) {
                     if (repeatPending) {
                         if (upPressed) {
-                            --bestListScroll;
-                            if (bestListScroll < 0) {
-                                bestListScroll = 0;
+                            --helpScroll;
+                            if (helpScroll < 0) {
+                                helpScroll = 0;
                             }
                         } else if (downPressed) {
-                            ++bestListScroll;
-                            if (bestListScroll > maxBestScroll) {
-                                bestListScroll = maxBestScroll;
+                            ++helpScroll;
+                            if (helpScroll > maxHelpScroll) {
+                                helpScroll = maxHelpScroll;
                             }
                         }
 
@@ -2365,16 +2365,16 @@ public final class GameLogic {
                     iconText.drawText(graphics, 41, 0, 1, 43, 0, true);
                 } else if (menuState == 3) {
                     iconText.drawText(graphics, 32, 0, 1, 3, 0, true);
-                    if (maxBestScroll != 0) {
+                    if (maxHelpScroll != 0) {
                         if (arrowsImage != null) {
                             graphics.drawImage(arrowsImage, 58, 153, Graphics.TOP | Graphics.LEFT);
                         }
 
                         int thumbOffset;
-                        if (maxBestScroll == 0) {
+                        if (maxHelpScroll == 0) {
                             thumbOffset = 0;
                         } else {
-                            thumbOffset = bestListScroll * 73 / maxBestScroll;
+                            thumbOffset = helpScroll * 73 / maxHelpScroll;
                         }
 
                         if (scrollThumbImage != null) {
@@ -2385,7 +2385,7 @@ public final class GameLogic {
                         graphics.drawLine(123, 42 + thumbOffset, 123, 2);
                     }
 
-                    iconText.drawText(graphics, 43 - 10 * bestListScroll, bestListScroll, 10, 4, 0, true);
+                    iconText.drawText(graphics, 43 - 10 * helpScroll, helpScroll, 10, 4, 0, true);
                     int style = 0;
                     if (cursorVisible) {
                         style = 1;
@@ -2778,16 +2778,16 @@ public final class GameLogic {
                             iconText.drawText(graphics, 44, 0, 1, 43, 0, true);
                         } else if (menuState == 3) {
                             iconText.drawText(graphics, panelY / 1000 + 10, 0, 1, 3, 0, true);
-                            if (maxBestScroll != 0) {
+                            if (maxHelpScroll != 0) {
                                 if (arrowsImage != null) {
                                     graphics.drawImage(arrowsImage, 58, 169, Graphics.TOP | Graphics.LEFT);
                                 }
 
                                 int thumbOffset;
-                                if (maxBestScroll == 0) {
+                                if (maxHelpScroll == 0) {
                                     thumbOffset = 0;
                                 } else {
-                                    thumbOffset = bestListScroll * 103 / maxBestScroll;
+                                    thumbOffset = helpScroll * 103 / maxHelpScroll;
                                 }
 
                                 if (scrollThumbImage != null) {
@@ -2798,7 +2798,7 @@ public final class GameLogic {
                                 graphics.drawLine(123, 25 + thumbOffset, 123, panelY / 1000);
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 25 - 10 * bestListScroll, bestListScroll, 13, 4, 0, true);
+                            iconText.drawText(graphics, panelY / 1000 + 25 - 10 * helpScroll, helpScroll, 13, 4, 0, true);
                             int style = 0;
                             if (cursorVisible) {
                                 style = 1;
