@@ -55,7 +55,7 @@ public final class GameLogic {
     private Image outroImage;
     private Image numbersImage1;
     private Image numbersImage2;
-    private BitmapFont iconText;
+    private BitmapFont texts;
     private BitmapFont textFont;
     private SaveData saveData;
     private int screenState;
@@ -1051,8 +1051,8 @@ public final class GameLogic {
                 }
             } else if (screenState == 1) {
                 if (!stateEntered) {
-                    iconText = new BitmapFont();
-                    iconText.load("/5elements132.imt", true);
+                    texts = new BitmapFont();
+                    texts.load("/5elements132.imt", true);
                     splashImage = null;
 
                     try {
@@ -1106,9 +1106,9 @@ public final class GameLogic {
                     stateEntered = true;
                     skipRequested = false;
                     if (!panelOpen) {
-                        maxHelpScroll = iconText.countLines(4) - 10;
+                        maxHelpScroll = texts.countLines(4) - 10;
                     } else {
-                        maxHelpScroll = iconText.countLines(4) - 13;
+                        maxHelpScroll = texts.countLines(4) - 13;
                     }
 
                     if (maxHelpScroll < 0) {
@@ -1162,13 +1162,13 @@ public final class GameLogic {
                             panelSpeed = 0;
                             stateEntered = true;
                             if (levelIndex == 0) {
-                                maxScroll = iconText.countLines(18) - 7;
+                                maxScroll = texts.countLines(18) - 7;
                             } else if (levelIndex == 1) {
-                                maxScroll = iconText.countLines(32) - 7;
+                                maxScroll = texts.countLines(32) - 7;
                             } else if (levelIndex == 2) {
-                                maxScroll = iconText.countLines(34) - 7;
+                                maxScroll = texts.countLines(34) - 7;
                             } else {
-                                maxScroll = iconText.countLines(36) - 7;
+                                maxScroll = texts.countLines(36) - 7;
                             }
 
                             if (maxScroll < 0) {
@@ -1249,13 +1249,13 @@ public final class GameLogic {
                             cancelPressed = false;
                             selectPressed = false;
                             if (levelIndex == 0) {
-                                maxScroll = iconText.countLines(21) - 7;
+                                maxScroll = texts.countLines(21) - 7;
                             } else if (levelIndex == 1) {
-                                maxScroll = iconText.countLines(33) - 7;
+                                maxScroll = texts.countLines(33) - 7;
                             } else if (levelIndex == 2) {
-                                maxScroll = iconText.countLines(35) - 7;
+                                maxScroll = texts.countLines(35) - 7;
                             } else {
-                                maxScroll = iconText.countLines(36) - 7;
+                                maxScroll = texts.countLines(36) - 7;
                             }
 
                             if (maxScroll < 0) {
@@ -2164,7 +2164,7 @@ public final class GameLogic {
             if (screenState == 9) {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, 240, 320);
-                iconText.drawText(graphics, 68, 0, 4, 53, 0, true);
+                texts.drawText(graphics, 68, 0, 4, 53, 0, true);
             } else if (screenState == 2) {
                 if (coverImage != null) {
                     graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -2184,37 +2184,37 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 50, 0, 1, 0, style, true);
+                    texts.drawText(graphics, 50, 0, 1, 0, style, true);
                     style = 0;
                     if (menuIndex == 1) {
                         style = 1;
                     }
 
-                    iconText.drawText(graphics, 64, 0, 1, 1, style, true);
+                    texts.drawText(graphics, 64, 0, 1, 1, style, true);
                     style = 0;
                     if (menuIndex == 2) {
                         style = 1;
                     }
 
-                    iconText.drawText(graphics, 78, 0, 1, 2, style, true);
+                    texts.drawText(graphics, 78, 0, 1, 2, style, true);
                     style = 0;
                     if (menuIndex == 3) {
                         style = 1;
                     }
 
-                    iconText.drawText(graphics, 92, 0, 1, 3, style, true);
+                    texts.drawText(graphics, 92, 0, 1, 3, style, true);
                     style = 0;
                     if (menuIndex == 4) {
                         style = 1;
                     }
 
-                    iconText.drawText(graphics, 106, 0, 1, 5, style, true);
+                    texts.drawText(graphics, 106, 0, 1, 5, style, true);
                     style = 0;
                     if (cursorVisible) {
                         style = 1;
                     }
 
-                    iconText.drawText(graphics, 151, 0, 1, 6, style, true);
+                    texts.drawText(graphics, 151, 0, 1, 6, style, true);
                 } else if (menuState == 1) {
                     int style = 0;
                     if (menuIndex == 0) {
@@ -2225,7 +2225,7 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 40, 0, 1, 8, style, true);
+                    texts.drawText(graphics, 40, 0, 1, 8, style, true);
                     style = 0;
                     if (menuIndex == 1) {
                         style = 1;
@@ -2235,7 +2235,7 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 50, 0, 1, 9, style, true);
+                    texts.drawText(graphics, 50, 0, 1, 9, style, true);
                     style = 0;
                     if (menuIndex == 2) {
                         style = 1;
@@ -2245,7 +2245,7 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 60, 0, 1, 10, style, true);
+                    texts.drawText(graphics, 60, 0, 1, 10, style, true);
                     style = 0;
                     if (menuIndex == 3) {
                         style = 1;
@@ -2255,7 +2255,7 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 70, 0, 1, 11, style, true);
+                    texts.drawText(graphics, 70, 0, 1, 11, style, true);
                     style = 0;
                     if (menuIndex == 4) {
                         style = 1;
@@ -2265,7 +2265,7 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 80, 0, 1, 12, style, true);
+                    texts.drawText(graphics, 80, 0, 1, 12, style, true);
                     style = 0;
                     if (menuIndex == 5) {
                         style = 1;
@@ -2275,7 +2275,7 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 90, 0, 1, 13, style, true);
+                    texts.drawText(graphics, 90, 0, 1, 13, style, true);
                     style = 0;
                     if (menuIndex == 6) {
                         style = 1;
@@ -2285,7 +2285,7 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 100, 0, 1, 14, style, true);
+                    texts.drawText(graphics, 100, 0, 1, 14, style, true);
                     style = 0;
                     if (menuIndex == 7) {
                         style = 1;
@@ -2295,7 +2295,7 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 110, 0, 1, 15, style, true);
+                    texts.drawText(graphics, 110, 0, 1, 15, style, true);
                     style = 0;
                     if (menuIndex == 8) {
                         style = 1;
@@ -2305,14 +2305,14 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 120, 0, 1, 16, style, true);
+                    texts.drawText(graphics, 120, 0, 1, 16, style, true);
                     style = 0;
                     if (cursorVisible) {
                         style = 1;
                     }
 
-                    iconText.drawText(graphics, 151, 0, 1, 7, style, true);
-                    iconText.drawText(graphics, 151, 0, 1, 6, style, true);
+                    texts.drawText(graphics, 151, 0, 1, 7, style, true);
+                    texts.drawText(graphics, 151, 0, 1, 6, style, true);
                 } else if (menuState == 2) {
                     if (tableTopImage != null) {
                         graphics.drawImage(tableTopImage, 6, 39, Graphics.TOP | Graphics.LEFT);
@@ -2330,7 +2330,7 @@ public final class GameLogic {
                             style = 2;
                         }
 
-                        iconText.drawText(graphics, 51 + level * 10, 0, 1, 44 + level, style, true);
+                        texts.drawText(graphics, 51 + level * 10, 0, 1, 44 + level, style, true);
                         if (bestTimes[level] != 0) {
                             textFont.drawString(graphics, 47, 51 + level * 10, bestNames[level]);
                             int shift = 25;
@@ -2359,12 +2359,12 @@ public final class GameLogic {
                         style = 1;
                     }
 
-                    iconText.drawText(graphics, 151, 0, 1, 7, style, true);
-                    iconText.drawText(graphics, 41, 0, 1, 41, 0, true);
-                    iconText.drawText(graphics, 41, 0, 1, 42, 0, true);
-                    iconText.drawText(graphics, 41, 0, 1, 43, 0, true);
+                    texts.drawText(graphics, 151, 0, 1, 7, style, true);
+                    texts.drawText(graphics, 41, 0, 1, 41, 0, true);
+                    texts.drawText(graphics, 41, 0, 1, 42, 0, true);
+                    texts.drawText(graphics, 41, 0, 1, 43, 0, true);
                 } else if (menuState == 3) {
-                    iconText.drawText(graphics, 32, 0, 1, 3, 0, true);
+                    texts.drawText(graphics, 32, 0, 1, 3, 0, true);
                     if (maxHelpScroll != 0) {
                         if (arrowsImage != null) {
                             graphics.drawImage(arrowsImage, 58, 153, Graphics.TOP | Graphics.LEFT);
@@ -2385,22 +2385,22 @@ public final class GameLogic {
                         graphics.drawLine(123, 42 + thumbOffset, 123, 2);
                     }
 
-                    iconText.drawText(graphics, 43 - 10 * helpScroll, helpScroll, 10, 4, 0, true);
+                    texts.drawText(graphics, 43 - 10 * helpScroll, helpScroll, 10, 4, 0, true);
                     int style = 0;
                     if (cursorVisible) {
                         style = 1;
                     }
 
-                    iconText.drawText(graphics, 151, 0, 1, 7, style, true);
+                    texts.drawText(graphics, 151, 0, 1, 7, style, true);
                 } else if (menuState == 7) {
-                    iconText.drawText(graphics, 83, 0, 1, 31, 0, true);
+                    texts.drawText(graphics, 83, 0, 1, 31, 0, true);
                     int style = 0;
                     if (cursorVisible) {
                         style = 1;
                     }
 
-                    iconText.drawText(graphics, 151, 0, 1, 28, style, true);
-                    iconText.drawText(graphics, 151, 0, 1, 29, style, true);
+                    texts.drawText(graphics, 151, 0, 1, 28, style, true);
+                    texts.drawText(graphics, 151, 0, 1, 29, style, true);
                 }
             } else if (screenState == 4) {
                 if (stateEntered) {
@@ -2527,24 +2527,24 @@ public final class GameLogic {
                         graphics.drawLine(123, panelY / 1000 + 87 + thumbOffset, 123, panelY / 1000);
                         if (levelIndex == 0) {
                             if (listOpening) {
-                                iconText.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 18, 0, true);
+                                texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 18, 0, true);
                             } else {
-                                iconText.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 21, 0, true);
+                                texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 21, 0, true);
                             }
                         } else if (levelIndex == 1) {
                             if (listOpening) {
-                                iconText.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 32, 0, true);
+                                texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 32, 0, true);
                             } else {
-                                iconText.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 33, 0, true);
+                                texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 33, 0, true);
                             }
                         } else if (levelIndex == 2) {
                             if (listOpening) {
-                                iconText.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 34, 0, true);
+                                texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 34, 0, true);
                             } else {
-                                iconText.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 35, 0, true);
+                                texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 35, 0, true);
                             }
                         } else {
-                            iconText.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 36, 0, true);
+                            texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 36, 0, true);
                         }
 
                         int style = 0;
@@ -2553,9 +2553,9 @@ public final class GameLogic {
                         }
 
                         if (listOpening) {
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 19, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 19, style, true);
                         } else {
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 20, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 20, style, true);
                         }
                     }
 
@@ -2580,45 +2580,45 @@ public final class GameLogic {
                                 style = 2;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 36, 0, 1, 0, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 36, 0, 1, 0, style, true);
                             style = 0;
                             if (menuIndex == 0) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 50, 0, 1, 26, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 50, 0, 1, 26, style, true);
                             style = 0;
                             if (menuIndex == 1) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 64, 0, 1, 1, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 64, 0, 1, 1, style, true);
                             style = 0;
                             if (menuIndex == 2) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 78, 0, 1, 2, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 78, 0, 1, 2, style, true);
                             style = 0;
                             if (menuIndex == 3) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 92, 0, 1, 3, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 92, 0, 1, 3, style, true);
                             style = 0;
                             if (menuIndex == 4) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 106, 0, 1, 24, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 106, 0, 1, 24, style, true);
                             style = 0;
                             if (menuIndex == 5) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 120, 0, 1, 5, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 120, 0, 1, 5, style, true);
                             if (menuIndex > 3) {
-                                iconText.drawText(graphics, panelY / 1000 + 134, 0, 2, 25, 0, true);
+                                texts.drawText(graphics, panelY / 1000 + 134, 0, 2, 25, 0, true);
                             }
 
                             style = 0;
@@ -2626,7 +2626,7 @@ public final class GameLogic {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 6, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 6, style, true);
                         } else if (menuState == 1) {
                             int style = 0;
                             if (menuIndex == 0) {
@@ -2637,7 +2637,7 @@ public final class GameLogic {
                                 style = 2;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 38, 0, 1, 8, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 38, 0, 1, 8, style, true);
                             style = 0;
                             if (menuIndex == 1) {
                                 style = 1;
@@ -2647,7 +2647,7 @@ public final class GameLogic {
                                 style = 2;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 50, 0, 1, 9, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 50, 0, 1, 9, style, true);
                             style = 0;
                             if (menuIndex == 2) {
                                 style = 1;
@@ -2657,7 +2657,7 @@ public final class GameLogic {
                                 style = 2;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 62, 0, 1, 10, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 62, 0, 1, 10, style, true);
                             style = 0;
                             if (menuIndex == 3) {
                                 style = 1;
@@ -2667,7 +2667,7 @@ public final class GameLogic {
                                 style = 2;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 74, 0, 1, 11, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 74, 0, 1, 11, style, true);
                             style = 0;
                             if (menuIndex == 4) {
                                 style = 1;
@@ -2677,7 +2677,7 @@ public final class GameLogic {
                                 style = 2;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 86, 0, 1, 12, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 86, 0, 1, 12, style, true);
                             style = 0;
                             if (menuIndex == 5) {
                                 style = 1;
@@ -2687,7 +2687,7 @@ public final class GameLogic {
                                 style = 2;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 98, 0, 1, 13, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 98, 0, 1, 13, style, true);
                             style = 0;
                             if (menuIndex == 6) {
                                 style = 1;
@@ -2697,7 +2697,7 @@ public final class GameLogic {
                                 style = 2;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 110, 0, 1, 14, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 110, 0, 1, 14, style, true);
                             style = 0;
                             if (menuIndex == 7) {
                                 style = 1;
@@ -2707,7 +2707,7 @@ public final class GameLogic {
                                 style = 2;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 122, 0, 1, 15, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 122, 0, 1, 15, style, true);
                             style = 0;
                             if (menuIndex == 8) {
                                 style = 1;
@@ -2717,16 +2717,16 @@ public final class GameLogic {
                                 style = 2;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 134, 0, 1, 16, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 134, 0, 1, 16, style, true);
                             style = 0;
                             if (cursorVisible) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 7, style, true);
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 6, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 7, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 6, style, true);
                         } else if (menuState == 2) {
-                            iconText.drawText(graphics, 20, 0, 1, 2, 0, true);
+                            texts.drawText(graphics, 20, 0, 1, 2, 0, true);
                             if (tableTopImage != null) {
                                 graphics.drawImage(tableTopImage, 6, 42, Graphics.TOP | Graphics.LEFT);
                             }
@@ -2743,7 +2743,7 @@ public final class GameLogic {
                                     style = 2;
                                 }
 
-                                iconText.drawText(graphics, 54 + level * 10, 0, 1, 44 + level, style, true);
+                                texts.drawText(graphics, 54 + level * 10, 0, 1, 44 + level, style, true);
                                 if (bestTimes[level] != 0) {
                                     textFont.drawString(graphics, 47, 54 + level * 10, bestNames[level]);
                                     int shift = 25;
@@ -2772,12 +2772,12 @@ public final class GameLogic {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, 166, 0, 1, 7, style, true);
-                            iconText.drawText(graphics, 44, 0, 1, 41, 0, true);
-                            iconText.drawText(graphics, 44, 0, 1, 42, 0, true);
-                            iconText.drawText(graphics, 44, 0, 1, 43, 0, true);
+                            texts.drawText(graphics, 166, 0, 1, 7, style, true);
+                            texts.drawText(graphics, 44, 0, 1, 41, 0, true);
+                            texts.drawText(graphics, 44, 0, 1, 42, 0, true);
+                            texts.drawText(graphics, 44, 0, 1, 43, 0, true);
                         } else if (menuState == 3) {
-                            iconText.drawText(graphics, panelY / 1000 + 10, 0, 1, 3, 0, true);
+                            texts.drawText(graphics, panelY / 1000 + 10, 0, 1, 3, 0, true);
                             if (maxHelpScroll != 0) {
                                 if (arrowsImage != null) {
                                     graphics.drawImage(arrowsImage, 58, 169, Graphics.TOP | Graphics.LEFT);
@@ -2798,40 +2798,40 @@ public final class GameLogic {
                                 graphics.drawLine(123, 25 + thumbOffset, 123, panelY / 1000);
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 25 - 10 * helpScroll, helpScroll, 13, 4, 0, true);
+                            texts.drawText(graphics, panelY / 1000 + 25 - 10 * helpScroll, helpScroll, 13, 4, 0, true);
                             int style = 0;
                             if (cursorVisible) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 7, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 7, style, true);
                         } else if (menuState == 5) {
-                            iconText.drawText(graphics, panelY / 1000 + 83, 0, 1, 27, 0, true);
+                            texts.drawText(graphics, panelY / 1000 + 83, 0, 1, 27, 0, true);
                             int style = 0;
                             if (cursorVisible) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 28, style, true);
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 29, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 28, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 29, style, true);
                         } else if (menuState == 6) {
-                            iconText.drawText(graphics, panelY / 1000 + 73, 0, 3, 30, 0, true);
+                            texts.drawText(graphics, panelY / 1000 + 73, 0, 3, 30, 0, true);
                             int style = 0;
                             if (cursorVisible) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 28, style, true);
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 29, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 28, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 29, style, true);
                         } else if (menuState == 7) {
-                            iconText.drawText(graphics, panelY / 1000 + 83, 0, 1, 31, 0, true);
+                            texts.drawText(graphics, panelY / 1000 + 83, 0, 1, 31, 0, true);
                             int style = 0;
                             if (cursorVisible) {
                                 style = 1;
                             }
 
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 28, style, true);
-                            iconText.drawText(graphics, panelY / 1000 + 166, 0, 1, 29, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 28, style, true);
+                            texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 29, style, true);
                         }
                     }
                 } else {
@@ -2847,7 +2847,7 @@ public final class GameLogic {
                         }
                     }
 
-                    iconText.drawText(graphics, 53, 0, 1, 17, 0, true);
+                    texts.drawText(graphics, 53, 0, 1, 17, 0, true);
                     if (loadBarImage != null) {
                         graphics.drawImage(loadBarImage, 17, 68, Graphics.TOP | Graphics.LEFT);
                     }
@@ -2871,7 +2871,7 @@ public final class GameLogic {
                     }
                 }
 
-                iconText.drawText(graphics, 53, 0, 1, 17, 0, true);
+                texts.drawText(graphics, 53, 0, 1, 17, 0, true);
                 if (loadBarImage != null) {
                     graphics.drawImage(loadBarImage, 17, 68, Graphics.TOP | Graphics.LEFT);
                 }
@@ -2913,7 +2913,7 @@ public final class GameLogic {
                         style = 2;
                     }
 
-                    iconText.drawText(graphics, 64 + level * 10, 0, 1, 44 + level, style, true);
+                    texts.drawText(graphics, 64 + level * 10, 0, 1, 44 + level, style, true);
                     if (bestTimes[level] != 0 && level != levelIndex) {
                         textFont.drawString(graphics, 47, 64 + level * 10, bestNames[level]);
                         int shift = 25;
@@ -2937,10 +2937,10 @@ public final class GameLogic {
                     graphics.drawImage(tableBottomImage, 6, 143, Graphics.TOP | Graphics.LEFT);
                 }
 
-                iconText.drawText(graphics, 54, 0, 1, 41, 0, true);
-                iconText.drawText(graphics, 54, 0, 1, 42, 0, true);
-                iconText.drawText(graphics, 54, 0, 1, 43, 0, true);
-                iconText.drawText(graphics, 10, 0, 2, 37, 0, true);
+                texts.drawText(graphics, 54, 0, 1, 41, 0, true);
+                texts.drawText(graphics, 54, 0, 1, 42, 0, true);
+                texts.drawText(graphics, 54, 0, 1, 43, 0, true);
+                texts.drawText(graphics, 10, 0, 2, 37, 0, true);
                 String beforeCursor = nameBuffer.substring(0, nameCursor);
                 if (charIndex != 0) {
                     beforeCursor += (char)currentChar;
@@ -3003,13 +3003,13 @@ public final class GameLogic {
                 }
 
                 if (nameCursor > 0) {
-                    iconText.drawText(graphics, 166, 0, 1, 38, style, true);
+                    texts.drawText(graphics, 166, 0, 1, 38, style, true);
                 }
 
                 if (nameBuffer.length() == 0) {
-                    iconText.drawText(graphics, 166, 0, 1, 39, style, true);
+                    texts.drawText(graphics, 166, 0, 1, 39, style, true);
                 } else {
-                    iconText.drawText(graphics, 166, 0, 1, 40, style, true);
+                    texts.drawText(graphics, 166, 0, 1, 40, style, true);
                 }
             }
 
@@ -3240,7 +3240,7 @@ public final class GameLogic {
             cursorSprite.release();
         }
 
-        iconText.release();
+        texts.release();
         textFont.release();
         backgroundImage = null;
         overlayImage = null;
