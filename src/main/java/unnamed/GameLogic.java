@@ -14,7 +14,7 @@ public final class GameLogic {
     private int[][] rotations;
     private int[][] offsetsX;
     private int[][] offsetsY;
-    private int[] highlightCells;
+    private int[] rotatingCells;
     private boolean firing;
     private int[] validCells;
     private byte validCellCount;
@@ -139,7 +139,7 @@ public final class GameLogic {
         rotations = new int[10][10];
         offsetsX = new int[10][10];
         offsetsY = new int[10][10];
-        highlightCells = new int[5];
+        rotatingCells = new int[5];
         validCells = new int[100];
         random = new Random();
         actionQueue = new byte[queueCapacity];
@@ -817,7 +817,7 @@ public final class GameLogic {
         imagesLoaded = true;
 
         for(int i = 0; i < 5; ++i) {
-            highlightCells[i] = 100;
+            rotatingCells[i] = 100;
         }
 
         loadProgress = 100;
@@ -952,7 +952,7 @@ public final class GameLogic {
         }
 
         for(int i = 0; i < 5; ++i) {
-            highlightCells[i] = 100;
+            rotatingCells[i] = 100;
         }
 
         if (checkSolved) {
@@ -1382,11 +1382,11 @@ public final class GameLogic {
                                     offsetsY[row][col + 1] = sine;
                                     offsetsX[row + 1][col] = -sine;
                                     offsetsY[row + 1][col] = cosine - cellSize;
-                                    highlightCells[0] = (row - 1) * 10 + col;
-                                    highlightCells[1] = row * 10 + col - 1;
-                                    highlightCells[2] = row * 10 + col;
-                                    highlightCells[3] = row * 10 + col + 1;
-                                    highlightCells[4] = (row + 1) * 10 + col;
+                                    rotatingCells[0] = (row - 1) * 10 + col;
+                                    rotatingCells[1] = row * 10 + col - 1;
+                                    rotatingCells[2] = row * 10 + col;
+                                    rotatingCells[3] = row * 10 + col + 1;
+                                    rotatingCells[4] = (row + 1) * 10 + col;
                                 }
                             } else {
                                 firing = false;
@@ -2437,15 +2437,15 @@ public final class GameLogic {
                     // Tiles being rotated are drawn afterwards, on top of the rest
                     for(int row = 0; row < 10; ++row) {
                         for(int col = 0; col < 10; ++col) {
-                            int highlighted = 0;
+                            int rotating = 0;
 
                             for(int cell = 0; cell < 5; ++cell) {
-                                if (highlightCells[cell] == row * 10 + col) {
-                                    highlighted = 1;
+                                if (rotatingCells[cell] == row * 10 + col) {
+                                    rotating = 1;
                                 }
                             }
 
-                            if (shownTiles[row][col] != 0 && highlighted == 0) {
+                            if (shownTiles[row][col] != 0 && rotating == 0) {
                                 if (shownTiles[row][col] == 1) {
                                     elementSprite1.draw(graphics, rotations[row][col], boardX + cellSize * col + cellSize / 2 + offsetsX[row][col], boardY + cellSize * row + cellSize / 2 + offsetsY[row][col]);
                                 } else if (shownTiles[row][col] == 2) {
@@ -2463,8 +2463,8 @@ public final class GameLogic {
 
                     if (firing) {
                         for(int cell = 0; cell < 5; ++cell) {
-                            int col = highlightCells[cell] % 10;
-                            int row = highlightCells[cell] / 10;
+                            int col = rotatingCells[cell] % 10;
+                            int row = rotatingCells[cell] / 10;
                             if (shownTiles[row][col] == 1) {
                                 elementSprite1.draw(graphics, rotations[row][col], boardX + cellSize * col + cellSize / 2 + offsetsX[row][col], boardY + cellSize * row + cellSize / 2 + offsetsY[row][col]);
                             } else if (shownTiles[row][col] == 2) {
