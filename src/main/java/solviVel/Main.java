@@ -11,7 +11,7 @@ public class Main extends MIDlet {
     private Display display;
     private GameCanvas gameCanvas;
 
-    public final void destroyApp(boolean arg0) throws MIDletStateChangeException {
+    public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         exit();
     }
 

@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int keySoftRight = -4;
     public static int keySoftLeft = -1;
     public static int keyClear = -12;
-    public static int keyPound = 35;
+    public static int keyPound = Canvas.KEY_POUND;
     
     public GameCanvas(Main mainApp) {   
         midlet =  mainApp;

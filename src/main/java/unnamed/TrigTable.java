@@ -11,8 +11,8 @@ public final class TrigTable {
 
 	// Interpolate between values. 
 	private static int interpolate(int angle) {
-		int sine = angle / 10;
-		return angle % 10 == 0 ? sineTable[sine] : sineTable[sine] + (sineTable[sine + 1] - sineTable[sine]) * (angle % 10) / 10;
+		int index = angle / 10;
+		return angle % 10 == 0 ? sineTable[index] : sineTable[index] + (sineTable[index + 1] - sineTable[index]) * (angle % 10) / 10;
 	}
 
 	// Returns asin(value / 1000) in degrees, value clamped to 0..1000
