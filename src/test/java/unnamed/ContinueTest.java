@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: a game saved by MAIN MENU comes back with CONTINUE after the program ended and started again. */
+/** A game saved by MAIN MENU comes back with CONTINUE after the program ended and started again. */
 public class ContinueTest {
 
     @Test

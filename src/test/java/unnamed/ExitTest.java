@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: EXIT asks, then the MIDlet ends; a game in progress is saved. */
+/** EXIT asks, then the MIDlet ends; a game in progress is saved. */
 public class ExitTest {
 
     @Test

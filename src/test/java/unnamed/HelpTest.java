@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the help text, scrolled with up and down, with its scroll bar. */
+/** The help text, scrolled with up and down, with its scroll bar. */
 public class HelpTest {
 
     static final int THUMB = 0xffc830;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: the in-game menu: continue, restart, new game, records, help, main menu. */
+/** The in-game menu: continue, restart, new game, records, help, main menu. */
 public class InGameMenuTest {
 
     @Test

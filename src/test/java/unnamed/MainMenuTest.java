@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: the main menu; up/down move and wrap, CONTINUE greyed and skipped without a saved game. */
+/** The main menu; up/down move and wrap, CONTINUE greyed and skipped without a saved game. */
 public class MainMenuTest {
 
     static final int GREY = 0x7a7a7a;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: the level list, the loading screen, the level's intro panel. */
+/** The level list, the loading screen, the level's intro panel. */
 public class NewGameTest {
 
     @Test

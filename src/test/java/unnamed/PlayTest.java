@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: the cross moves, 5 turns the four tiles around it, the clock counts, soft right shows the hint. */
+/** The cross moves, 5 turns the four tiles around it, the clock counts, soft right shows the hint. */
 public class PlayTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: the records table, best time and name for each level, locked levels greyed. */
+/** The records table, best time and name for each level, locked levels greyed. */
 public class RecordsTest {
 
     static final int NAME = 0xffffff, GREY = 0x7a7a7a, DIGITS = 0xffffff;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: solving level 1 unlocks levels 2 and 4, then a name goes into the records. */
+/** Solving level 1 unlocks levels 2 and 4, then a name goes into the records. */
 public class SolveTest {
 
     /** A saved game of level 1 one turn from solved, with level 1's best time (0: none), continued; the last turn made. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: publisher splash, developer logo, title text, cover, main menu. */
+/** Publisher splash, developer logo, title text, cover, main menu. */
 public class StartUpTest {
 
     @Test
