@@ -66,7 +66,7 @@ public final class GameLogic {
     private boolean rightPressed;
     private boolean selectPressed;
     private boolean cancelPressed;
-    private boolean startPressed;
+    private boolean clearPressed;
     private boolean repeatPending;
     private int menuIndex;
     private Image splashImage;
@@ -178,7 +178,7 @@ public final class GameLogic {
         rightPressed = false;
         selectPressed = false;
         cancelPressed = false;
-        startPressed = false;
+        clearPressed = false;
         repeatPending = false;
         charTable = new byte[15];
         bestTimes = new int[9];
@@ -1227,8 +1227,8 @@ public final class GameLogic {
                     }
 
                     if (!listOpening && !listClosing) {
-                        if (cancelPressed || startPressed) {
-                            startPressed = false;
+                        if (cancelPressed || clearPressed) {
+                            clearPressed = false;
                             cancelPressed = false;
                             selectPressed = false;
                             panelOpen = true;
@@ -1245,7 +1245,7 @@ public final class GameLogic {
                         }
 
                         if (selectPressed) {
-                            startPressed = false;
+                            clearPressed = false;
                             cancelPressed = false;
                             selectPressed = false;
                             if (levelIndex == 0) {
@@ -1448,11 +1448,11 @@ public final class GameLogic {
                         repeatPending = false;
                     }
 
-                    if (selectPressed || startPressed) {
+                    if (selectPressed || clearPressed) {
                         panelSpeed = 500;
                     }
 
-                    startPressed = false;
+                    clearPressed = false;
                     cancelPressed = false;
                     selectPressed = false;
                     panelY = (int)(panelY + panelSpeed * delta);
@@ -1526,7 +1526,7 @@ public final class GameLogic {
                         rightPressed = false;
                         upPressed = false;
                         cancelPressed = false;
-                        startPressed = false;
+                        clearPressed = false;
                         if (nameBuffer.length() != 0) {
                             bestTimes[levelIndex] = elapsedSeconds;
                             bestNames[levelIndex] = "";
@@ -1587,7 +1587,7 @@ public final class GameLogic {
                     rightPressed = false;
                     downPressed = false;
                     cancelPressed = false;
-                    startPressed = false;
+                    clearPressed = false;
                     // Multi-tap text entry: repeated presses of a key cycle through its characters
                     if (keyHeld && nameBuffer.length() < 6) {
                         stateTimer += delta;
@@ -1924,15 +1924,15 @@ public final class GameLogic {
                         }
                     }
 
-                    if (startPressed && panelOpen) {
-                        startPressed = false;
+                    if (clearPressed && panelOpen) {
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         panelSpeed = 500;
                     }
 
                     if (selectPressed) {
-                        startPressed = false;
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         if (menuIndex == -1) {
@@ -1987,7 +1987,7 @@ public final class GameLogic {
                         }
                     }
 
-                    startPressed = false;
+                    clearPressed = false;
                     cancelPressed = false;
                     selectPressed = false;
                 } else if (menuState == 1) {
@@ -2021,8 +2021,8 @@ public final class GameLogic {
                         repeatPending = false;
                     }
 
-                    if (cancelPressed || startPressed) {
-                        startPressed = false;
+                    if (cancelPressed || clearPressed) {
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         menuState = 0;
@@ -2030,7 +2030,7 @@ public final class GameLogic {
                     }
 
                     if (selectPressed) {
-                        startPressed = false;
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         if (screenState == 4) {
@@ -2048,8 +2048,8 @@ public final class GameLogic {
                         }
                     }
                 } else if (menuState == 2) {
-                    if (cancelPressed || startPressed) {
-                        startPressed = false;
+                    if (cancelPressed || clearPressed) {
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         menuState = 0;
@@ -2071,22 +2071,22 @@ public final class GameLogic {
                         repeatPending = false;
                     }
 
-                    if (cancelPressed || startPressed) {
-                        startPressed = false;
+                    if (cancelPressed || clearPressed) {
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         menuState = 0;
                     }
                 } else if (menuState == 5) {
-                    if (cancelPressed || startPressed) {
-                        startPressed = false;
+                    if (cancelPressed || clearPressed) {
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         menuState = 0;
                     }
 
                     if (selectPressed) {
-                        startPressed = false;
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         panelOpen = false;
@@ -2105,15 +2105,15 @@ public final class GameLogic {
                         playTimeMs = 0L;
                     }
                 } else if (menuState == 6) {
-                    if (cancelPressed || startPressed) {
-                        startPressed = false;
+                    if (cancelPressed || clearPressed) {
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         menuState = 1;
                     }
 
                     if (selectPressed) {
-                        startPressed = false;
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         loadProgress = 0;
@@ -2127,8 +2127,8 @@ public final class GameLogic {
                         levelChanged = true;
                     }
                 } else if (menuState == 7) {
-                    if (cancelPressed || startPressed) {
-                        startPressed = false;
+                    if (cancelPressed || clearPressed) {
+                        clearPressed = false;
                         cancelPressed = false;
                         selectPressed = false;
                         menuState = 0;
@@ -3037,7 +3037,7 @@ public final class GameLogic {
                 upPressed = false;
                 selectPressed = false;
                 cancelPressed = false;
-                startPressed = false;
+                clearPressed = false;
                 downPressed = false;
                 if (solvedDelayDone) {
                     stateTimer = 5000L;
@@ -3072,7 +3072,7 @@ public final class GameLogic {
                     } else if (key == 11) {
                         cancelPressed = true;
                     } else if (key == 13) {
-                        startPressed = true;
+                        clearPressed = true;
                     }
                 }
             } else if (screenState == 5) {
@@ -3081,7 +3081,7 @@ public final class GameLogic {
                 selectPressed = false;
                 leftPressed = false;
                 rightPressed = false;
-                startPressed = false;
+                clearPressed = false;
                 cancelPressed = false;
                 if (key >= 10 && key != 14) {
                     if (key != 12 && key != 11) {
@@ -3130,7 +3130,7 @@ public final class GameLogic {
             selectPressed = false;
             leftPressed = false;
             rightPressed = false;
-            startPressed = false;
+            clearPressed = false;
             cancelPressed = false;
             if (key == 2) {
                 upPressed = true;
@@ -3147,7 +3147,7 @@ public final class GameLogic {
             } else if (key == 11) {
                 cancelPressed = true;
             } else if (key == 13) {
-                startPressed = true;
+                clearPressed = true;
             }
 
             stateTimer = 0L;
