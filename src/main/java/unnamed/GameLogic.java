@@ -93,8 +93,8 @@ public final class GameLogic {
     public boolean levelChanged;
     private GameCanvas canvas;
     private int loadProgress;
-    private boolean listOpening;
-    private boolean listClosing;
+    private boolean introOpen;
+    private boolean hintOpen;
     private boolean panelOpen;
     // Panel position in thousandths of a pixel
     private int panelY;
@@ -1155,8 +1155,8 @@ public final class GameLogic {
                             blinkTimer = 0L;
                             cursorVisible = true;
                             stateTimer = 0L;
-                            listOpening = true;
-                            listClosing = false;
+                            introOpen = true;
+                            hintOpen = false;
                             panelOpen = false;
                             panelY = 0;
                             panelSpeed = 0;
@@ -1226,7 +1226,7 @@ public final class GameLogic {
                         return;
                     }
 
-                    if (!listOpening && !listClosing) {
+                    if (!introOpen && !hintOpen) {
                         if (cancelPressed || clearPressed) {
                             clearPressed = false;
                             cancelPressed = false;
@@ -1262,7 +1262,7 @@ public final class GameLogic {
                                 maxScroll = 0;
                             }
 
-                            listClosing = true;
+                            hintOpen = true;
                             panelY = 160000;
                             panelSpeed = -500;
                             stateTimer = 0L;
@@ -1459,12 +1459,12 @@ public final class GameLogic {
                     if (panelY > 160000) {
                         panelY = 160000;
                         panelSpeed = 0;
-                        if (listOpening) {
-                            listOpening = false;
+                        if (introOpen) {
+                            introOpen = false;
                         }
 
-                        if (listClosing) {
-                            listClosing = false;
+                        if (hintOpen) {
+                            hintOpen = false;
                         }
                     }
 
@@ -2485,7 +2485,7 @@ public final class GameLogic {
                         graphics.drawImage(outroImage, 31, 43, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    if (listOpening || listClosing) {
+                    if (introOpen || hintOpen) {
                         if (listTopImage != null) {
                             graphics.drawImage(listTopImage, 2, panelY / 1000, Graphics.TOP | Graphics.LEFT);
                         }
@@ -2526,19 +2526,19 @@ public final class GameLogic {
                         graphics.setColor(148, 14, 0);
                         graphics.drawLine(123, panelY / 1000 + 87 + thumbOffset, 123, panelY / 1000);
                         if (levelIndex == 0) {
-                            if (listOpening) {
+                            if (introOpen) {
                                 texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 18, 0, true);
                             } else {
                                 texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 21, 0, true);
                             }
                         } else if (levelIndex == 1) {
-                            if (listOpening) {
+                            if (introOpen) {
                                 texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 32, 0, true);
                             } else {
                                 texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 33, 0, true);
                             }
                         } else if (levelIndex == 2) {
-                            if (listOpening) {
+                            if (introOpen) {
                                 texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 34, 0, true);
                             } else {
                                 texts.drawText(graphics, panelY / 1000 + 87 - 10 * scrollPos, scrollPos, 7, 35, 0, true);
@@ -2552,7 +2552,7 @@ public final class GameLogic {
                             style = 1;
                         }
 
-                        if (listOpening) {
+                        if (introOpen) {
                             texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 19, style, true);
                         } else {
                             texts.drawText(graphics, panelY / 1000 + 166, 0, 1, 20, style, true);
@@ -3045,7 +3045,7 @@ public final class GameLogic {
 
                 if (!levelSolved) {
                     if (key < 10) {
-                        if (!listOpening && !listClosing) {
+                        if (!introOpen && !hintOpen) {
                             lastQueueTime = System.currentTimeMillis();
 
                             for(int i = 0; i < queueCapacity; ++i) {
@@ -3170,7 +3170,7 @@ public final class GameLogic {
                 key = 8;
             }
 
-            if (!listOpening && !listClosing) {
+            if (!introOpen && !hintOpen) {
                 if (key == heldAction) {
                     heldAction = 0;
                 }

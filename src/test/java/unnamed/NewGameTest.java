@@ -23,7 +23,7 @@ public class NewGameTest {
         phone.waitFor("screenState", Phone.GAME, 5000);
         assertEquals("loaded", 100, phone.get("loadProgress"));
         assertEquals(0, phone.get("levelIndex"));
-        phone.waitFor("listOpening", 1, 2000);
+        phone.waitFor("introOpen", 1, 2000);
 
         assertEquals("the intro is longer than the panel", 2, phone.get("maxScroll"));
         phone.press('8');
@@ -31,7 +31,7 @@ public class NewGameTest {
         phone.press('2');
         assertEquals(0, phone.get("scrollPos"));
         phone.press('5');
-        phone.waitFor("listOpening", 0, 2000);
+        phone.waitFor("introOpen", 0, 2000);
         phone.stop();
     }
 }

@@ -89,9 +89,9 @@ final class Phone {
     /** Waits for the level's intro panel, then closes it. */
     Phone closeIntro() {
         waitFor("screenState", GAME, 5000);
-        waitFor("listOpening", 1, 2000);
+        waitFor("introOpen", 1, 2000);
         press(FIRE);
-        waitFor("listOpening", 0, 2000);
+        waitFor("introOpen", 0, 2000);
         return this;
     }
 

@@ -31,7 +31,7 @@ public class PlayTest {
         assertTrue("the clock runs", phone.get("elapsedSeconds") > seconds);
 
         phone.press(Phone.SOFT_RIGHT);
-        assertTrue("the hint panel", phone.is("listClosing"));
+        assertTrue("the hint panel", phone.is("hintOpen"));
         phone.stop();
     }
 }
